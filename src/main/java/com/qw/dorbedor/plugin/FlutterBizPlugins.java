@@ -285,7 +285,7 @@ public class FlutterBizPlugins implements MethodChannel.MethodCallHandler {
             String videoId = null;
             String sharedUserId = null;
             // otherParamsMap is passed through as received, or null if absent.
-            Map<String,String> params = null;
+            Map<String,Object> params = null;
             if (methodCall.hasArgument(APP_ID)) {
                 appId = methodCall.argument(APP_ID);
                 SAPPID = appId;
@@ -330,7 +330,7 @@ public class FlutterBizPlugins implements MethodChannel.MethodCallHandler {
             String desc = null;
             String coverUrl = null;
             String path = null;
-            Map<String,String> params = null;
+            Map<String,Object> params = null;
             if (methodCall.hasArgument(APP_ID)) {
                 appId = methodCall.argument(APP_ID);
                 SAPPID = appId;
