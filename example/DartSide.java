@@ -1,3 +1,5 @@
+package example;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -142,17 +144,17 @@ public class DartSide implements DartExecutor.DartReceiver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits up to ms for a printed line that starts with prefix; returns it, or null. */
-    public String waitFor(String prefix, long ms) throws InterruptedException {
-        for (long waited = 0; waited <= ms; waited += 10) {
+    /** Waits up to ms for a printed line that holds text; returns it, or null. */
+    public String waitFor(String text, long ms) throws InterruptedException {
+        for (long waited = 0; waited <= ms; waited += 50) {
             synchronized (lines) {
                 for (String line : lines) {
-                    if (line.startsWith(prefix)) {
+                    if (line.contains(text)) {
                         return line;
                     }
                 }
             }
-            waitMs(10);
+            waitMs(50);
         }
         return null;
     }

@@ -11,7 +11,7 @@ import com.qiniu.android.storage.UploadOptions;
 import java.io.File;
 
 /**
- * 七牛上传。默认用七牛自己的区域；系统属性 qiniu.upload.host（如 http://127.0.0.1:8080）指定上传地址时用它。
+ * 七牛上传。默认用七牛自己的区域；系统属性 qiniu.upload.host（如 127.0.0.1:8080）指定上传地址时，经 http 传到那里。
  */
 public class UploadHelper {
     private static final String TAG = "UploadHelper";
@@ -22,7 +22,7 @@ public class UploadHelper {
             Configuration.Builder builder = new Configuration.Builder();
             String host = System.getProperty("qiniu.upload.host");
             if (!TextUtils.isEmpty(host)) {
-                builder.zone(new FixedZone(new String[]{host}));
+                builder.zone(new FixedZone(new String[]{host})).useHttps(false);
             }
             sUploadManager = new UploadManager(builder.build());
         }
