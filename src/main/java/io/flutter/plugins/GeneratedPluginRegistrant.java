@@ -1,6 +1,7 @@
 package io.flutter.plugins;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 
 /**
  * Generated file. Do not edit.
@@ -9,5 +10,7 @@ import io.flutter.embedding.engine.FlutterEngine;
  */
 public final class GeneratedPluginRegistrant {
   public static void registerWith(FlutterEngine flutterEngine) {
+    ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
+      com.dorbedor.im.ImPlugin.registerWith(shimPluginRegistry.registrarFor("com.dorbedor.im.ImPlugin"));
   }
 }
