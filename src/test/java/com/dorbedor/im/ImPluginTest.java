@@ -199,9 +199,13 @@ public class ImPluginTest {
     public void reconnectIdentifiesAgain() throws Exception {
         login("tok");
         server.dropConnections();
-        d.waitMs(200);
-        assertEquals(null, call("reconnect", null));
-        assertNotNull(d.waitFor("dart " + CH + " onReconnected", 2000));
+        // Dart asks again until the link has noticed the drop
+        String line = null;
+        for (int i = 0; i < 10 && line == null; i++) {
+            assertEquals(null, call("reconnect", null));
+            line = d.waitFor("dart " + CH + " onReconnected", 300);
+        }
+        assertNotNull(line);
         assertEquals(0, callMap("enterRoom", "{\"roomId\":\"r1\",\"isReconnect\":true}").get("code"));
     }
 }
