@@ -5,5 +5,4 @@ public class VideoPrefsUtil {
     private static volatile boolean sMaterialMute;
 
     public static void setMaterialMute(boolean mute) { sMaterialMute = mute; }
-    public static boolean isMaterialMute() { return sMaterialMute; }
 }
