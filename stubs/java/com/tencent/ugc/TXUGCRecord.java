@@ -17,7 +17,6 @@ public class TXUGCRecord {
     public static final int START_RECORD_ERR_LICENCE_VERIFICATION_FAILED = -5;
     private static TXUGCRecord sInstance;
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final TXBeautyManager mBeautyManager = new TXBeautyManager();
     private final TXUGCPartsManager mPartsManager = new TXUGCPartsManager();
     private TXRecordCommon.ITXVideoRecordListener mListener;
@@ -95,7 +94,7 @@ public class TXUGCRecord {
         }
         final TXRecordCommon.ITXVideoRecordListener listener = mListener;
         if (listener != null) {
-            mMainHandler.post(() -> listener.onRecordComplete(result));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onRecordComplete(result));
         }
     }
 
