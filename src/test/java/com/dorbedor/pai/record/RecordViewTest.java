@@ -9,6 +9,8 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.ugc.TXRecordCommon;
 import com.tencent.ugc.TXUGCRecord;
 
+import example.DartSide;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,33 +34,32 @@ import static org.junit.Assert.assertTrue;
 public class RecordViewTest {
     private static final String TYPE = "plugins.dorbedor.paipai/video_record_type";
     private static final String CH = "plugins.dorbedor.paipai/video_record_viewId_7";
-    // DartSide (example/) is in the default package, so it is reached by reflection.
-    private Object d;
+    private DartSide d;
     private Map<String, Object> replies;
     private MainActivity activity;
 
     @Before
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        d = Class.forName("DartSide").getConstructor().newInstance();
-        activity = (MainActivity) d.getClass().getMethod("app", String.class).invoke(d, (Object) null);
-        replies = (Map<String, Object>) field(d, "replies");
+        d = new DartSide();
+        activity = d.app(null);
+        replies = d.replies;
         // initPlugin on the pai channel does this
         UGCKit.init(activity, true);
         activity.getFlutterEngine().getPlatformViewRegistry().registerViewFactory(TYPE,
                 new VideoRecordViewFactory(activity.getFlutterEngine().getDartExecutor()));
-        Object view = d.getClass().getMethod("view", String.class, int.class, Object.class).invoke(d, TYPE, 7, null);
+        Object view = d.view(TYPE, 7, null);
         assertTrue(view instanceof TXCloudVideoView);
     }
 
     private Map<?, ?> call(String method, Object args) throws Exception {
         replies.remove(CH + " " + method);
-        d.getClass().getMethod("call", String.class, String.class, Object.class).invoke(d, CH, method, args);
+        d.call(CH, method, args);
         return (Map<?, ?>) replies.get(CH + " " + method);
     }
 
     private String waitFor(String prefix) throws Exception {
-        return (String) d.getClass().getMethod("waitFor", String.class, long.class).invoke(d, prefix, 100L);
+        return d.waitFor(prefix, 100L);
     }
 
     private static Map<String, Object> args(Object... kv) {
