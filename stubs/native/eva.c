@@ -306,8 +306,8 @@ void FN(EvaModel, nativeDebugDump)(JNIEnv *env, jobject thiz, jlong h) {
     if (m) {
         fprintf(out, "model %s %dx%d", m->path, json_int(m->json, "w"), json_int(m->json, "h"));
         for (Update *u = m->updates; u; u = u->next)
-            fprintf(out, "\nupdate %s %s = %s (%.2f)", u->kind, u->id, u->value ? u->value : "",
-                    u->weight);
+            fprintf(out, "\nupdate %s %s%s%s, weight %.2f", u->kind, u->id, u->value ? " = " : "",
+                    u->value ? u->value : "", u->weight);
     } else {
         fprintf(out, "no model");
     }

@@ -1,10 +1,12 @@
 package com.lorvinia.pulse.eva.test;
 
+import android.os.Environment;
+
 import com.lorvinia.pulse.eva.EvaModel;
 import com.lorvinia.pulse.eva.EvaModelEditor;
 
 /**
- * Runs the EvaModel calls in order against a fixed device path. The editor is attached before
+ * Runs the EvaModel calls in order against eva/hecc/data.json on external storage. The editor is attached before
  * updateText, and debugDump runs before and after the edit so the two dumps can be compared.
  */
 public class EvaModelTest {
@@ -12,7 +14,7 @@ public class EvaModelTest {
     public static void test() {
         // create EvaModel
         EvaModel model = new EvaModel();
-        model.create("/storage/emulated/0/eva/hecc/data.json");
+        model.create(Environment.getExternalStorageDirectory() + "/eva/hecc/data.json");
 
         // list text assets
         EvaModel.TextReplaceItem[] textItems = model.listReplaceableTextAssets();
