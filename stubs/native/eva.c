@@ -186,15 +186,15 @@ static jobjectArray list(JNIEnv *env, jlong h, const char *cls, int kind) {
     int n = 0;
     LOCK;
     Obj *m = find(h, MODEL);
-    const char *json = m && kind ? m->json : NULL;
-    for (const char *p = json ? json_val(json, json + strlen(json), "p") : NULL; p && n < 256;
-         p = json_val(p, p + strlen(p), "p")) {
+    const char *json = m && kind ? m->json : NULL, *json_end = json ? json + strlen(json) : NULL;
+    for (const char *p = json ? json_val(json, json_end, "p") : NULL; p && n < 256;
+         p = json_val(p, json_end, "p")) {
         const char *start = p, *end = strchr(p, '}');
         while (start > json && *start != '{')
             start--;
-        const char *id = json_val(start, p, "id"), *u = json_val(start, end ? end : p, "u");
-        int plen = str_len(p);
-        if (!id || !plen || !strncmp(p, "data:", 5) || asset_kind(p, plen) != kind)
+        const char *id = json_val(start, end, "id"), *u = json_val(start, end, "u");
+        int plen = p[-1] == '"' ? str_len(p) : 0;
+        if (!end || !id || !plen || !strncmp(p, "data:", 5) || asset_kind(p, plen) != kind)
             continue;
         const char *slash = strrchr(m->path, '/');
         int dlen = slash ? (int) (slash - m->path) + 1 : 0, ulen = u ? str_len(u) : 0;
@@ -218,7 +218,7 @@ static jobjectArray list(JNIEnv *env, jlong h, const char *cls, int kind) {
 static void keep(Obj *m, const char *kind, const char *id, const char *value, double weight) {
     Update **p = &m->updates;
     for (; *p; p = &(*p)->next)
-        if ((*p)->kind == kind && !strcmp((*p)->id, id))
+        if (!strcmp((*p)->kind, kind) && !strcmp((*p)->id, id))
             break;
     if (!*p) {
         *p = calloc(1, sizeof(Update));
@@ -306,8 +306,8 @@ void FN(EvaModel, nativeDebugDump)(JNIEnv *env, jobject thiz, jlong h) {
     if (m) {
         fprintf(out, "model %s %dx%d", m->path, json_int(m->json, "w"), json_int(m->json, "h"));
         for (Update *u = m->updates; u; u = u->next)
-            fprintf(out, "\nupdate %s %s%s%s, weight %.2f", u->kind, u->id, u->value ? " = " : "",
-                    u->value ? u->value : "", u->weight);
+            fprintf(out, strcmp(u->kind, "text") ? "\nupdate %s %s%s%s, weight %.2f" : "\nupdate %s %s%s%s",
+                    u->kind, u->id, u->value ? " = " : "", u->value ? u->value : "", u->weight);
     } else {
         fprintf(out, "no model");
     }
