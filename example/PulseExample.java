@@ -1,3 +1,5 @@
+package example;
+
 import android.content.Context;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;

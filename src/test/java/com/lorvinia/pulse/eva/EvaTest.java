@@ -1,5 +1,7 @@
 package com.lorvinia.pulse.eva;
 
+import example.PulseExample;
+
 import android.content.Context;
 import android.os.Environment;
 
@@ -18,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,19 +37,8 @@ public class EvaTest {
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         dir = ctx.getCacheDir();
-        path = writeModel(dir);
+        path = PulseExample.writeModel(dir);
         LorviNiaEva.register();
-    }
-
-    /** A model file (JSON, as the EVA stand-in reads it) with a 400x200 image and a video asset. */
-    static String writeModel(File dir) throws Exception {
-        new File(dir, "images").mkdirs();
-        ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "images/img_0.png"));
-        File json = new File(dir, "data.json");
-        Files.write(json.toPath(), ("{\"w\":720,\"h\":1280,\"assets\":["
-                + "{\"id\":\"image_0\",\"w\":400,\"h\":200,\"u\":\"images/\",\"p\":\"img_0.png\"},"
-                + "{\"id\":\"video_0\",\"u\":\"\",\"p\":\"clip.mp4\"}]}").getBytes(StandardCharsets.UTF_8));
-        return json.getPath();
     }
 
     private static String lastDump() {
@@ -94,7 +84,7 @@ public class EvaTest {
     public void evaModelTestRunsToItsEnd() throws Exception {
         File hecc = new File(Environment.getExternalStorageDirectory(), "eva/hecc");
         hecc.mkdirs();
-        writeModel(hecc);
+        PulseExample.writeModel(hecc);
         EvaModelTest.test();
         List<ShadowLog.LogItem> dumps = ShadowLog.getLogsForTag("EvaEngine");
         assertEquals(2, dumps.size());

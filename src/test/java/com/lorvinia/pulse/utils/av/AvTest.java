@@ -1,5 +1,7 @@
 package com.lorvinia.pulse.utils.av;
 
+import example.PulseExample;
+
 import android.media.MediaCodec;
 import android.media.MediaCrypto;
 import android.media.MediaExtractor;
@@ -29,26 +31,12 @@ import static org.junit.Assert.assertTrue;
 
 /** Robolectric's MediaExtractor, MediaCodec (a copying decoder) and MediaMuxer stand in for the device's. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AvTest.Extractor.class)
+@Config(shadows = PulseExample.Extractor.class)
 public class AvTest {
     private static final byte[] SPS = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1e};
     private static final byte[] PPS = {0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
     private static final byte[] SPS_PPS = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
     private static final byte[] AAC_CSD = {0x12, 0x10};
-
-    /** As on a device (API 21+), readSampleData leaves the buffer's position and limit on the sample. */
-    @Implements(MediaExtractor.class)
-    public static class Extractor extends ShadowMediaExtractor {
-        @Override
-        @Implementation
-        protected int readSampleData(ByteBuffer buf, int offset) {
-            int size = super.readSampleData(buf, offset);
-            if (size >= 0) {
-                buf.position(offset).limit(offset + size);
-            }
-            return size;
-        }
-    }
 
     private static MediaFormat aac(long durationUs) {
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
