@@ -139,7 +139,7 @@ class BylinkStatisticsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, A
     val elementIdPrefix = call.argument<String>("elementIdPrefix") ?: ""
     val packageManager = application.getPackageManager();
     val packageInfo = packageManager.getPackageInfo(application.getPackageName(), 0);
-    val appVersion = packageInfo.versionName;
+    val appVersion = packageInfo.versionName ?: "";
     val appBuildNumber = this.getLongVersionCode(packageInfo);
     LogUtils.i(TAG, "startWithConfigOptions:appName:${appName},elementIdPrefix:${elementIdPrefix},version:${appVersion},versionCode:${appBuildNumber}")
     // Compression and encoding keep the QAConfigOptions defaults, ZLIB and BASE64.

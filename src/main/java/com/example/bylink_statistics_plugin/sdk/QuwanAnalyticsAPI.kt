@@ -554,9 +554,9 @@ object QuwanAnalyticsAPI {
 
     /**
      * 设置公共属性
-     * @param properties Map<String, String>
+     * @param properties Map<String, Any>
      */
-    fun registerSuperProperties(properties: Map<String, String>) {
+    fun registerSuperProperties(properties: Map<String, Any>) {
         if (!checkSDKInited()) {
             return
         }
