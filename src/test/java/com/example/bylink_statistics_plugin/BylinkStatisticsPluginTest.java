@@ -1,0 +1,263 @@
+package com.example.bylink_statistics_plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.example.bylink_statistics_plugin.sdk.QuwanAnalyticsAPI;
+
+import collector.StatisticsCollector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The statistics plug-in from the app's start (DartSide, which lives in the default package and
+ * is reached by reflection) on channel "bylinkflutterplugin", uploading to the collector stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BylinkStatisticsPluginTest {
+    private static final String CH = "bylinkflutterplugin";
+    private static final String SECRET = "sk-test";
+    private static final String PATH = "/sa/collect";
+
+    private Object dart;
+    private StatisticsCollector collector;
+    private String url;
+
+    @Before
+    public void setUp() throws Exception {
+        dart = Class.forName("DartSide").getConstructor().newInstance();
+        dart.getClass().getMethod("app", String.class).invoke(dart, (Object) null);
+        collector = new StatisticsCollector(0, SECRET);
+        url = "http://127.0.0.1:" + collector.start();
+        assertEquals(true, call("startWithConfigOptions", config(url, "first")));
+        call("deviceId", map("deviceId", "dev-1"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        call("unBindAlias", null);
+        QuwanAnalyticsAPI.INSTANCE.stopSdkAndClearAllData();
+        waitMs(200);
+        collector.stop();
+    }
+
+    @Test
+    public void startRegistersPluginAndSecondStartKeepsFirstConfig() throws Exception {
+        assertTrue(((String) call("getPlatformVersion", null)).startsWith("Android "));
+        assertEquals("notImplemented", call("noSuchMethod", null));
+        // A second start is refused and leaves serverURL and appName as they were.
+        assertEquals(true, call("startWithConfigOptions", config("http://127.0.0.1:1", "second")));
+        assertTrue(ShadowLog.getLogsForTag("QuwanAnalyticsAPI").stream()
+                .anyMatch(l -> l.msg.contains("HasBeenInited")));
+        track("trackCustom", "evt_id", null);
+        JSONObject e = awaitEvents(1).get(0);
+        assertEquals("first", e.getString("app_name"));
+        // Without an attached activity the start answers false.
+        ((ActivityController<?>) dart.getClass().getField("controller").get(dart)).pause().stop().destroy();
+        assertEquals(false, call("startWithConfigOptions", config(url, "first")));
+    }
+
+    @Test
+    public void trackedEventsUploadAndLeaveTheStore() throws Exception {
+        track("trackPage", "home_page", map("from", "start"));
+        track("trackClick", "buy_button", null);
+        Map<String, Object> custom = map("elementId", "pay_view", "event", "pay_done");
+        custom.put("properties", map("amount", 12));
+        call("trackCustom", custom);
+        List<JSONObject> events = awaitEvents(3);
+        assertEquals(3, events.size());
+        JSONObject page = find(events, "$page_start");
+        assertEquals("track", page.getString("type"));
+        assertEquals("dev-1", page.getString("distinct_id"));
+        assertEquals("start", page.getJSONObject("properties").getString("from"));
+        assertEquals("sa_home_page", page.getJSONObject("properties").getString("$element_id"));
+        assertEquals("Android", page.getJSONObject("lib").getString("$lib"));
+        assertEquals("sa_buy_button", find(events, "$AppClick").getJSONObject("properties").getString("$element_id"));
+        JSONObject pay = find(events, "pay_done");
+        assertEquals(12, pay.getJSONObject("properties").getIntValue("amount"));
+        assertEquals("dev-1", pay.getJSONObject("properties").getString("$device_id"));
+        // The next batch starts after the sent events.
+        track("trackCustom", "second_view", null);
+        events = awaitEvents(4);
+        assertEquals(4, events.size());
+        assertEquals("second_view", events.get(3).getString("event"));
+    }
+
+    @Test
+    public void bindAliasSignsUpAndFlagsFirstTimeAndDay() throws Exception {
+        assertEquals(false, call("bindAlias", new HashMap<>()));
+        assertEquals(true, call("bindAlias", map("aliasId", "42")));
+        JSONObject signUp = awaitEvents(1).get(0);
+        assertEquals("track_signup", signUp.getString("type"));
+        assertEquals("$SignUp", signUp.getString("event"));
+        assertEquals("42", signUp.getString("distinct_id"));
+        assertEquals("dev-1", signUp.getString("origin_id"));
+        assertEquals(true, signUp.getJSONObject("properties").getBoolean("$is_login_id"));
+        // First event of a name for this uid is first time; the day stays first all day.
+        track("trackCustom", "lv_up", null);
+        waitMs(100);
+        track("trackCustom", "lv_up", null);
+        List<JSONObject> events = awaitEvents(3);
+        assertEquals(true, events.get(1).getJSONObject("properties").getBoolean("$is_first_time"));
+        assertEquals(false, events.get(2).getJSONObject("properties").getBoolean("$is_first_time"));
+        assertEquals(true, events.get(2).getJSONObject("properties").getBoolean("$is_first_day"));
+        // Alias 0 logs out like unBindAlias: back to the device id, flags always true.
+        assertEquals(true, call("bindAlias", map("aliasId", "0")));
+        track("trackCustom", "lv_up", null);
+        JSONObject out = awaitEvents(4).get(3);
+        assertEquals("dev-1", out.getString("distinct_id"));
+        assertEquals(false, out.getJSONObject("properties").getBoolean("$is_login_id"));
+        assertEquals(true, out.getJSONObject("properties").getBoolean("$is_first_time"));
+    }
+
+    @Test
+    public void settingsApplyToTheNextUpload() throws Exception {
+        Map<String, Object> props = map("vip", true);
+        props.put("level", 3);
+        call("registerSuperProperties", map("properties", props));
+        call("updateAppName", map("appName", "renamed"));
+        StatisticsCollector other = new StatisticsCollector(0, SECRET);
+        String otherUrl = "http://127.0.0.1:" + other.start();
+        try {
+            call("updateServerURL", map("serverURL", otherUrl, "serverPath", "/other"));
+            // A wrong secret key is refused with 401 and the events stay for the next upload.
+            call("updatePairKey", map("secretKey", "wrong", "accessKey", "ak"));
+            track("trackCustom", "set_view", null);
+            waitMs(200);
+            call("flush", null);
+            for (int i = 0; i < 200 && !other.printed.stream().anyMatch(l -> l.startsWith("401 ")); i++) {
+                waitMs(10);
+            }
+            assertTrue(other.printed.get(0).startsWith("401 "));
+            call("updatePairKey", map("secretKey", SECRET, "accessKey", "ak"));
+            JSONObject e = awaitEvents(other, 1).get(0);
+            assertEquals("renamed", e.getString("app_name"));
+            assertEquals(3, e.getJSONObject("properties").getIntValue("level"));
+            assertEquals(true, e.getJSONObject("properties").getBoolean("vip"));
+            assertTrue(collector.printed.isEmpty());
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void batchesHoldTwentyOneAndCacheKeepsTheLatest() throws Exception {
+        // With no server URL nothing is sent, so 205 events pile up.
+        call("updateServerURL", map("serverURL", "", "serverPath", ""));
+        for (int i = 1; i <= 205; i++) {
+            call("trackCustom", map("elementId", "item_" + i));
+        }
+        for (int i = 0; i < 1000 && stored() < 205; i++) {
+            waitMs(10);
+        }
+        call("updateServerURL", map("serverURL", url, "serverPath", PATH));
+        List<JSONObject> events = awaitEvents(201);
+        assertEquals("post seq=1 events=21", collector.printed.get(0));
+        // The four oldest were dropped, each of the rest arrives once.
+        assertEquals(201, events.size());
+        assertEquals(201, events.stream().map(e -> e.getJSONObject("properties").getString("$element_id")).distinct().count());
+    }
+
+    @Test
+    public void invalidNamesAndMissingIdsAreDropped() throws Exception {
+        track("trackCustom", "ok_view", map("bad-name", 1));
+        track("trackClick", "x", null);
+        call("deviceId", map("deviceId", ""));
+        track("trackCustom", "no_id_view", null);
+        waitMs(200);
+        call("deviceId", map("deviceId", "dev-2"));
+        track("trackCustom", "good_view", map("good_name", 1));
+        List<JSONObject> events = awaitEvents(1);
+        waitMs(300);
+        call("flush", null);
+        waitMs(300);
+        assertEquals(1, events().size());
+        assertEquals("good_view", events.get(0).getString("event"));
+        assertEquals("dev-2", events.get(0).getString("distinct_id"));
+    }
+
+    // ---- helpers ----
+
+    private Object call(String method, Object args) throws Exception {
+        dart.getClass().getMethod("call", String.class, String.class, Object.class).invoke(dart, CH, method, args);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> replies = (Map<String, Object>) dart.getClass().getField("replies").get(dart);
+        return replies.remove(CH + " " + method);
+    }
+
+    private void waitMs(long ms) throws Exception {
+        dart.getClass().getMethod("waitMs", long.class).invoke(dart, ms);
+    }
+
+    private void track(String method, String elementId, Map<String, Object> properties) throws Exception {
+        Map<String, Object> args = map("elementId", elementId);
+        args.put("properties", properties);
+        assertNull(call(method, args));
+    }
+
+    private int stored() {
+        return QuwanAnalyticsAPI.INSTANCE.getMmkv$dorbedor().getInt("EndIndexKey", 0);
+    }
+
+    private List<JSONObject> awaitEvents(int n) throws Exception {
+        return awaitEvents(collector, n);
+    }
+
+    /** Flushes until the collector has n events (the ticker may send them first), up to 10 s. */
+    private List<JSONObject> awaitEvents(StatisticsCollector c, int n) throws Exception {
+        for (int i = 0; i < 200 && events(c).size() < n; i++) {
+            waitMs(150);
+            call("flush", null);
+        }
+        return events(c);
+    }
+
+    private List<JSONObject> events() {
+        return events(collector);
+    }
+
+    private static List<JSONObject> events(StatisticsCollector c) {
+        List<JSONObject> events = new ArrayList<>();
+        synchronized (c.printed) {
+            for (String line : c.printed) {
+                if (line.startsWith("event ")) {
+                    events.add(JSON.parseObject(line.substring(6)));
+                }
+            }
+        }
+        return events;
+    }
+
+    private static JSONObject find(List<JSONObject> events, String name) {
+        return events.stream().filter(e -> name.equals(e.getString("event"))).findFirst().orElseThrow();
+    }
+
+    private static Map<String, Object> config(String serverURL, String appName) {
+        Map<String, Object> m = map("secretKey", SECRET, "accessKey", "ak", "serverURL", serverURL);
+        m.putAll(map("serverPath", PATH, "appName", appName, "elementIdPrefix", "sa_"));
+        return m;
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+}
