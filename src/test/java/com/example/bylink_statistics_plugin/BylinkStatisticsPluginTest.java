@@ -110,7 +110,7 @@ public class BylinkStatisticsPluginTest {
         assertEquals(true, signUp.getJSONObject("properties").getBoolean("$is_login_id"));
         // First event of a name for this uid is first time; the day stays first all day.
         track("trackCustom", "lv_up", null);
-        waitMs(100);
+        waitMs(300);
         track("trackCustom", "lv_up", null);
         List<JSONObject> events = awaitEvents(3);
         assertEquals(true, events.get(1).getJSONObject("properties").getBoolean("$is_first_time"));
@@ -123,6 +123,11 @@ public class BylinkStatisticsPluginTest {
         assertEquals("dev-1", out.getString("distinct_id"));
         assertEquals(false, out.getJSONObject("properties").getBoolean("$is_login_id"));
         assertEquals(true, out.getJSONObject("properties").getBoolean("$is_first_time"));
+        call("bindAlias", map("aliasId", "7"));
+        waitMs(200);
+        call("unBindAlias", null);
+        track("trackCustom", "after_out", null);
+        assertEquals("dev-1", find(awaitEvents(6), "after_out").getString("distinct_id"));
     }
 
     @Test
@@ -156,7 +161,7 @@ public class BylinkStatisticsPluginTest {
     }
 
     @Test
-    public void batchesHoldTwentyOneAndCacheKeepsTheLatest() throws Exception {
+    public void batchesHoldTwentyAndCacheKeepsTheLatestTwoHundred() throws Exception {
         // With no server URL nothing is sent, so 205 events pile up.
         call("updateServerURL", map("serverURL", "", "serverPath", ""));
         for (int i = 1; i <= 205; i++) {
@@ -166,29 +171,36 @@ public class BylinkStatisticsPluginTest {
             waitMs(10);
         }
         call("updateServerURL", map("serverURL", url, "serverPath", PATH));
-        List<JSONObject> events = awaitEvents(201);
-        assertEquals("post seq=1 events=21", collector.printed.get(0));
-        // The four oldest were dropped, each of the rest arrives once.
-        assertEquals(201, events.size());
-        assertEquals(201, events.stream().map(e -> e.getJSONObject("properties").getString("$element_id")).distinct().count());
+        List<JSONObject> events = awaitEvents(200);
+        assertEquals("post seq=1 events=20", collector.printed.get(0));
+        waitMs(300);
+        call("flush", null);
+        waitMs(300);
+        // The five oldest were dropped, each of the rest arrives once.
+        assertEquals(200, events().size());
+        assertEquals(200, events.stream().map(e -> e.getJSONObject("properties").getString("$element_id")).distinct().count());
     }
 
     @Test
     public void invalidNamesAndMissingIdsAreDropped() throws Exception {
-        track("trackCustom", "ok_view", map("bad-name", 1));
-        track("trackClick", "x", null);
+        track("trackCustom", "bad_prop", map("bad-name", 1));
+        track("trackCustom", "lead_prop", map("_lead", 1));
+        track("trackClick", "tail_", null);
+        track("trackCustom", "short_prop", map("v", 1));
+        waitMs(200);
         call("deviceId", map("deviceId", ""));
         track("trackCustom", "no_id_view", null);
         waitMs(200);
         call("deviceId", map("deviceId", "dev-2"));
         track("trackCustom", "good_view", map("good_name", 1));
-        List<JSONObject> events = awaitEvents(1);
+        awaitEvents(2);
         waitMs(300);
         call("flush", null);
         waitMs(300);
-        assertEquals(1, events().size());
-        assertEquals("good_view", events.get(0).getString("event"));
-        assertEquals("dev-2", events.get(0).getString("distinct_id"));
+        List<JSONObject> events = events();
+        assertEquals(2, events.size());
+        assertEquals(1, find(events, "short_prop").getJSONObject("properties").getIntValue("v"));
+        assertEquals("dev-2", find(events, "good_view").getString("distinct_id"));
     }
 
     // ---- helpers ----

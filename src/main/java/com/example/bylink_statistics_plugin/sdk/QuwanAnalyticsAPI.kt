@@ -25,9 +25,9 @@ import kotlinx.coroutines.channels.ticker
 object QuwanAnalyticsAPI {
 
     /**
-     * Needs at least two characters; single-character names never match.
+     * Letters, digits and underscores; an underscore neither starts nor ends a name.
      */
-    internal val KeyNameRegex = "^[\\w][\\w_]*[\\w]$".toRegex()
+    internal val KeyNameRegex = "^[a-zA-Z0-9](\\w*[a-zA-Z0-9])?$".toRegex()
 
     private const val MMKVID = "QuwanAnalyticsAPI"
     private const val HttpSeqKey = "HttpSeqKey"
@@ -689,18 +689,18 @@ object QuwanAnalyticsAPI {
         var startCleanIndex = 0
         var endCleanIndex = 0
         // When more than maxCacheSize events are queued, the oldest are dropped. With startIndex
-        // 1, endIndex 250 and maxCacheSize 200, indexes 1..49 are removed and startIndex becomes
-        // 50, so 201 events remain.
-        if (endIndex - startIndex > maxCacheSize) {
+        // 1, endIndex 250 and maxCacheSize 200, indexes 1..50 are removed and startIndex becomes
+        // 51, so 200 events remain.
+        if (endIndex - startIndex >= maxCacheSize) {
             startCleanIndex = startIndex
-            startIndex = endIndex - maxCacheSize
+            startIndex = endIndex - maxCacheSize + 1
             endCleanIndex = startIndex - 1
         }
-        // The range is inclusive at both ends. With startIndex 50 and endIndex 250, sendingIndex
-        // becomes 70, so indexes 50..70 (21 events) go in one request. A positive sendingIndex
+        // The range is inclusive at both ends. With startIndex 51 and endIndex 250, sendingIndex
+        // becomes 70, so indexes 51..70 (20 events) go in one request. A positive sendingIndex
         // marks a request in flight until the callback resets it to -1.
-        sendingIndex = if (endIndex - startIndex > maxEventSize) {
-            startIndex + maxEventSize
+        sendingIndex = if (endIndex - startIndex >= maxEventSize) {
+            startIndex + maxEventSize - 1
         } else {
             endIndex
         }
