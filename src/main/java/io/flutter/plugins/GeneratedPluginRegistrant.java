@@ -10,7 +10,8 @@ import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
  */
 public final class GeneratedPluginRegistrant {
   public static void registerWith(FlutterEngine flutterEngine) {
+    flutterEngine.getPlugins().add(new com.example.bylink_statistics_plugin.BylinkStatisticsPlugin());
     ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
-      com.dorbedor.im.ImPlugin.registerWith(shimPluginRegistry.registrarFor("com.dorbedor.im.ImPlugin"));
+    com.dorbedor.im.ImPlugin.registerWith(shimPluginRegistry.registrarFor("com.dorbedor.im.ImPlugin"));
   }
 }
