@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -207,11 +208,21 @@ public class AppShellTest {
         d.call(voice, "start", null);
         assertEquals(21001, d.replies.get(voice + " start"));
         d.call(voice, "init", null);
+        // the microphone hears a loud square wave
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    data[offset + i + 1] = (byte) ((i / 2) % 40 < 20 ? 0x40 : 0xC0);
+                }
+                return size;
+            }
+        });
         d.call(voice, "start", null);
         assertNotNull(d.waitFor("event " + voice + "_event: {\"code\":20001", 8000));
         assertEquals(1, count(d, "event " + voice + "_event: {\"code\":0,\"name\":\"onInit\"}"));
         assertTrue(count(d, "event " + voice + "_event: {\"name\":\"onBeginOfSpeech\"}") == 1);
-        assertTrue(count(d, "event " + voice + "_event: {\"volume\"") > 0);
+        assertTrue(count(d, "event " + voice + "_event: {\"volume\":30") > 0);
         assertEquals(1, count(d, "event " + voice + "_event: {\"name\":\"onEndOfSpeech\"}"));
     }
 
