@@ -9,5 +9,6 @@ import io.flutter.embedding.engine.FlutterEngine;
  */
 public final class GeneratedPluginRegistrant {
   public static void registerWith(FlutterEngine flutterEngine) {
+    flutterEngine.getPlugins().add(new com.dorbedor.pai.PaiPaiPlugin());
   }
 }

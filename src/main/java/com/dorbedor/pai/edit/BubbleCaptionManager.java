@@ -272,7 +272,6 @@ public class BubbleCaptionManager implements FloatLayerViewGroup.OnItemClickList
         bubbleView.setBubbleParams(bubbleViewParams);
         //更新SDK的字幕信息
         this.addSubtitlesIntoVideo();
-        result.success(CommonResult.success());
     }
 
     public void clearAllSubtitle(MethodChannel.Result result) {
@@ -282,7 +281,6 @@ public class BubbleCaptionManager implements FloatLayerViewGroup.OnItemClickList
         this.mTCBubbleViewGroup.removeAllSubtitleView();
         //更新SDK的字幕信息
         this.addSubtitlesIntoVideo();
-        result.success(CommonResult.success());
     }
 
 

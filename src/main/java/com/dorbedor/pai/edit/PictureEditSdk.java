@@ -43,6 +43,7 @@ public class PictureEditSdk extends BaseEditSdk {
         long startTime = System.currentTimeMillis();
         ImageParams imageParams = (ImageParams) this.params;
         if (imageParams == null || !imageParams.checkParams()) {
+            isSetDataSourcing = false;
             result.success(CommonResult.fail(-8, "图片参数错误"));
             return;
         }
@@ -67,6 +68,7 @@ public class PictureEditSdk extends BaseEditSdk {
                 }
                 // Fewer than three decoded pictures counts as a failure.
                 if (bitmaps == null || bitmaps.size() < 3) {
+                    isSetDataSourcing = false;
                     result.success(CommonResult.fail(-9, "图片获取失败"));
                     return;
                 }
@@ -74,6 +76,7 @@ public class PictureEditSdk extends BaseEditSdk {
                 // setPictureList returns -1 when the editor rejects the pictures.
                 if (setPictureListResult == -1) {
                     TLog.e(TAG, "initTransition 图片设置转场动画失败");
+                    isSetDataSourcing = false;
                     result.success(CommonResult.fail(-3, "图片异常，结束编辑"));
                     return;
                 }
@@ -111,7 +114,7 @@ public class PictureEditSdk extends BaseEditSdk {
             imageParams.transitionType = PictureTransitionKit.checkTransition(transitionType);
             // A new transition changes the clip length, so the play range is recomputed and
             // playback restarted.
-            long duration = PictureTransitionKit.pictureTransition(mTXVideoEditer, transitionType);
+            long duration = PictureTransitionKit.pictureTransition(mTXVideoEditer, imageParams.transitionType);
             TLog.i(TAG, "setTransition 视频时长duration:" + duration);
             mCutterStartTime = 0;
             mCutterEndTime = duration;

@@ -33,6 +33,7 @@ public class VideoEditSdk extends BaseEditSdk {
         long startTime = System.currentTimeMillis();
         VideoParams videoParams = (VideoParams) this.params;
         if (videoParams == null || !videoParams.checkParams()) {
+            isSetDataSourcing = false;
             result.success(CommonResult.fail(-8, "视频参数错误"));
             return;
         }

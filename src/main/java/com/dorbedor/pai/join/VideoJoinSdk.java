@@ -62,6 +62,7 @@ public class VideoJoinSdk implements TXVideoJoiner.TXVideoJoinerListener {
 		videoResolution = VideoChecker.checkVideoResolution(videoResolution);
 		// A single clip is not joined. Progress is reported as 100 and success is raised directly.
 		if (videoBeanList.size() == 1) {
+			mVideoOutputPath = videoBeanList.get(0).path;
 			onJoinProgress(1);
 			TXVideoEditConstants.TXJoinerResult txJoinerResult = new TXVideoEditConstants.TXJoinerResult();
 			txJoinerResult.retCode = 0;

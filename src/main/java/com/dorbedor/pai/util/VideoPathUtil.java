@@ -1,6 +1,12 @@
 package com.dorbedor.pai.util;
 
+import android.os.Build;
+
+import com.dorbedor.pai.bean.VideoBean;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 视频文件路径
@@ -17,5 +23,23 @@ public class VideoPathUtil {
             dir.mkdirs();
         }
         return new File(dir, "TXUGC_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
+    }
+
+    /**
+     * 编辑导出和视频合成的输出路径
+     */
+    public static String generateVideoPath() {
+        return getCustomVideoOutputPath();
+    }
+
+    /**
+     * Android Q 及以上取 uri，以下取文件路径
+     */
+    public static List<String> getPathsForVideoBeans(List<VideoBean> videoBeans) {
+        List<String> paths = new ArrayList<>();
+        for (VideoBean videoBean : videoBeans) {
+            paths.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? videoBean.uri : videoBean.path);
+        }
+        return paths;
     }
 }

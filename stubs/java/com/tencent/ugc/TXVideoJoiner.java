@@ -1,0 +1,83 @@
+// Stand-in for Tencent UGC's TXVideoJoiner (not served): there is no encoder, so joining writes
+// the input clips' bytes one after another into the output file on a worker thread, reporting
+// progress per clip and the result on the main thread.
+package com.tencent.ugc;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class TXVideoJoiner {
+    public interface TXVideoJoinerListener {
+        void onJoinProgress(float progress);
+
+        void onJoinComplete(TXVideoEditConstants.TXJoinerResult result);
+    }
+
+    private final Context mContext;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private volatile TXVideoJoinerListener mListener;
+    private volatile boolean mCancelled;
+    private List<String> mPaths = new ArrayList<>();
+
+    public TXVideoJoiner(Context context) {
+        mContext = context;
+    }
+
+    public void setVideoJoinerListener(TXVideoJoinerListener listener) {
+        mListener = listener;
+    }
+
+    /** -1001 when a clip can't be read. */
+    public int setVideoPathList(List<String> paths) {
+        for (String path : paths) {
+            try (InputStream in = TXVideoEditer.open(mContext, path)) {
+                in.read();
+            } catch (Exception e) {
+                return -1001;
+            }
+        }
+        mPaths = new ArrayList<>(paths);
+        return 0;
+    }
+
+    public void joinVideo(int videoCompressed, final String videoOutputPath) {
+        mCancelled = false;
+        final List<String> paths = mPaths;
+        new Thread(() -> {
+            TXVideoEditConstants.TXJoinerResult result = new TXVideoEditConstants.TXJoinerResult();
+            try (OutputStream out = new FileOutputStream(videoOutputPath)) {
+                for (int i = 0; i < paths.size() && !mCancelled; i++) {
+                    try (InputStream in = TXVideoEditer.open(mContext, paths.get(i))) {
+                        TXVideoEditer.copy(in, out);
+                    }
+                    final float progress = (i + 1f) / paths.size();
+                    mMainHandler.post(() -> {
+                        if (mListener != null) mListener.onJoinProgress(progress);
+                    });
+                }
+            } catch (Exception e) {
+                result.retCode = -1;
+                result.descMsg = e.getMessage();
+            }
+            if (!mCancelled) {
+                mMainHandler.post(() -> {
+                    if (mListener != null) mListener.onJoinComplete(result);
+                });
+            }
+        }).start();
+    }
+
+    public void stopPlay() {
+    }
+
+    public void cancel() {
+        mCancelled = true;
+    }
+}
