@@ -1,3 +1,5 @@
+package example;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;

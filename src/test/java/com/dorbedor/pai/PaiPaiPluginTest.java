@@ -1,0 +1,142 @@
+package com.dorbedor.pai;
+
+import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
+
+import com.dorbedor.pai.util.UGCKit;
+
+import example.DartSide;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The pai plug-in from the app's start: registration, the pai channel and clip joining.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaiPaiPluginTest {
+    static final String PAI = "plugins.dorbedor.paipai/pai";
+    static final String JOIN = "plugins.dorbedor.paipai/video_join";
+    private DartSide d;
+
+    @Before
+    public void setUp() {
+        d = new DartSide();
+        d.app(null);
+        d.call(PAI, "initPlugin", args("isConsoleEnabledLog", true));
+    }
+
+    static Map<String, Object> args(Object... keyValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** A clip file; with a duration it is readable as a video (Robolectric's retriever reads only registered metadata). */
+    static String clip(String name, byte[] bytes, String durationMs) throws Exception {
+        File file = new File(UGCKit.getAppContext().getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        if (durationMs != null) {
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
+        }
+        return file.getPath();
+    }
+
+    static String bean(String path, long duration) {
+        return "{\"path\":\"" + path + "\",\"uri\":\"" + path + "\",\"duration\":" + duration + "}";
+    }
+
+    Object code(String channelMethod) {
+        return ((Map<?, ?>) d.replies.get(channelMethod)).get("code");
+    }
+
+    @Test
+    public void registrationAndInit() {
+        assertEquals(0, code(PAI + " initPlugin"));
+        assertEquals(d.activity.getApplicationContext(), UGCKit.getAppContext());
+        assertNotNull(d.activity.getFlutterEngine().getPlatformViewRegistry().getFactory("plugins.dorbedor.paipai/video_edit_type"));
+        assertNotNull(d.activity.getFlutterEngine().getPlatformViewRegistry().getFactory("plugins.dorbedor.paipai/video_record_type"));
+        d.call(JOIN, "generateVideo", args("viewList", "[]"));
+        assertEquals(-5, code(JOIN + " generateVideo"));
+        d.call(PAI, "dispose", null);
+        assertFalse(d.lines.get(d.lines.size() - 1).contains("dispose"));
+    }
+
+    @Test
+    public void joinsClipsIntoOneFile() throws Exception {
+        String a = clip("a.mp4", new byte[]{1, 2, 3}, "2000");
+        String b = clip("b.mp4", new byte[]{4, 5}, "1500");
+        d.call(JOIN, "generateVideo", args("viewList", "[" + bean(a, 2000) + "," + bean(b, 1500) + "]",
+                "totalDuration", 3500, "videoResolution", 3));
+        assertNotNull(d.waitFor("reply " + JOIN + " generateVideo", 5000));
+        Map<?, ?> reply = (Map<?, ?>) d.replies.get(JOIN + " generateVideo");
+        assertEquals(0, reply.get("code"));
+        // the output has no readable duration here, so the caller's total is answered
+        assertEquals(3500L, reply.get("duration"));
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, Files.readAllBytes(new File((String) reply.get("path")).toPath()));
+        assertNotNull(d.waitFor("dart " + JOIN + " onJoinProgress: {\"progress\":100}", 0));
+    }
+
+    @Test
+    public void singleClipAnswersItsOwnPathAndDuration() throws Exception {
+        String a = clip("one.mp4", new byte[]{1}, "2400");
+        d.call(JOIN, "generateVideo", args("viewList", "[" + bean(a, 2400) + "]", "totalDuration", 9999));
+        assertNotNull(d.waitFor("reply " + JOIN + " generateVideo", 5000));
+        Map<?, ?> reply = (Map<?, ?>) d.replies.get(JOIN + " generateVideo");
+        assertEquals(Arrays.asList(0, a, 2400L), Arrays.asList(reply.get("code"), reply.get("path"), reply.get("duration")));
+    }
+
+    @Test
+    public void joinErrorCodes() throws Exception {
+        d.call(JOIN, "generateVideo", args("viewList", "not json"));
+        assertEquals(-5, code(JOIN + " generateVideo"));
+        String good = clip("good.mp4", new byte[]{1}, "1000");
+        String damaged = clip("damaged.mp4", new byte[]{0}, null);
+        d.call(JOIN, "generateVideo", args("viewList", "[" + bean(good, 1000) + "," + bean(damaged, 1000) + "]"));
+        assertEquals(-10, code(JOIN + " generateVideo"));
+        // readable metadata but no file: the joiner refuses the format, -6 is answered and pushed
+        String missing = new File(UGCKit.getAppContext().getCacheDir(), "gone.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(missing, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        d.call(JOIN, "generateVideo", args("viewList", "[" + bean(good, 1000) + "," + bean(missing, 1000) + "]"));
+        assertEquals(-6, code(JOIN + " generateVideo"));
+        assertNotNull(d.waitFor("dart " + JOIN + " onJoinComplete: {\"code\":-6", 0));
+        // stopping a running join answers it with -7
+        d.call(JOIN, "generateVideo", args("viewList", "[" + bean(good, 1000) + "," + bean(good, 1000) + "]"));
+        d.call(JOIN, "stopGenerateVideo", null);
+        assertEquals(-7, code(JOIN + " generateVideo"));
+        assertEquals(0, code(JOIN + " stopGenerateVideo"));
+        d.waitMs(200);
+        assertEquals(-7, code(JOIN + " generateVideo"));
+    }
+
+    @Test
+    public void savesVideoToAlbum() throws Exception {
+        String video = clip("saved.mp4", new byte[]{7, 7}, null);
+        d.call(JOIN, "saveVideoToDCIM", args("videoPath", video, "coverPath", null, "duration", 2000, "isThread", false));
+        assertNotNull(d.waitFor("reply " + JOIN + " saveVideoToDCIM", 5000));
+        assertEquals(0, code(JOIN + " saveVideoToDCIM"));
+        ShadowContentResolver resolver = shadowOf(d.activity.getContentResolver());
+        assertEquals("saved.mp4", resolver.getInsertStatements().get(0).getContentValues().get(MediaStore.Video.Media.DISPLAY_NAME));
+        d.call(JOIN, "saveVideoToDCIM", args("videoPath", video + ".gone", "duration", 2000));
+        assertNotNull(d.waitFor("reply " + JOIN + " saveVideoToDCIM: {\"code\":-20", 5000));
+    }
+}
