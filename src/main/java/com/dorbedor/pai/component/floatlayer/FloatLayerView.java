@@ -133,12 +133,15 @@ public class FloatLayerView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (isSelected() && mShowDelete && inRect(x, y, getImageX() + getImageWidth() - mButtonSize, getImageY(), mButtonSize, mButtonSize)) {
+                    // 按钮按下不算点击，也不再传给下面的图层
+                    mMoved = true;
                     if (mListener != null) mListener.onDeleteClick();
-                    return false;
+                    return true;
                 }
                 if (isSelected() && mShowEdit && inRect(x, y, getImageX(), getImageY(), mButtonSize, mButtonSize)) {
+                    mMoved = true;
                     if (mListener != null) mListener.onEditClick();
-                    return false;
+                    return true;
                 }
                 // 点不在图片上，交给下面的图层
                 if (!inRect(x, y, getImageX(), getImageY(), getImageWidth(), getImageHeight())) {
