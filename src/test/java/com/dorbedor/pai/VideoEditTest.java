@@ -149,7 +149,11 @@ public class VideoEditTest {
         assertEquals(-8, call(3, "setDataSource", "params", "{\"imageList\":" + two + "]}").get("code"));
         call(3, "setDataSource", "params", "{\"imageList\":" + two + ",{\"uri\":\"" + broken + "\"}]}");
         assertEquals(-9, await(3, "setDataSource").get("code"));
-        call(3, "setDataSource", "params", "{\"imageList\":" + two + ",{\"uri\":\"" + c + "\"}]}", "isAutoPlay", true);
+        String three = "{\"imageList\":" + two + ",{\"uri\":\"" + c + "\"}]}";
+        call(3, "setDataSource", "params", three, "isAutoPlay", true);
+        // a second load while the first decodes is refused
+        assertEquals(-12, call(3, "setDataSource", "params", three).get("code"));
+        d.replies.remove(CH + "3 setDataSource");
         assertEquals(true, await(3, "setDataSource").get("isPlaying"));
         assertEquals(true, call(3, "setTransition", "transitionType", 99).get("isPlaying"));
     }

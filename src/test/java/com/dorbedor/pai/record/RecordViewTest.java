@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 public class RecordViewTest {
     private static final String TYPE = "plugins.dorbedor.paipai/video_record_type";
     private static final String CH = "plugins.dorbedor.paipai/video_record_viewId_7";
-    // DartSide (example/) is in the default package, so it is reached by reflection.
+    // DartSide (example/) is reached by reflection.
     private Object d;
     private Map<String, Object> replies;
     private MainActivity activity;
@@ -40,7 +40,7 @@ public class RecordViewTest {
     @Before
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        d = Class.forName("DartSide").getConstructor().newInstance();
+        d = Class.forName("example.DartSide").getConstructor().newInstance();
         activity = (MainActivity) d.getClass().getMethod("app", String.class).invoke(d, (Object) null);
         replies = (Map<String, Object>) field(d, "replies");
         // initPlugin on the pai channel does this
