@@ -13,5 +13,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new com.example.bylink_statistics_plugin.BylinkStatisticsPlugin());
     ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
     com.dorbedor.im.ImPlugin.registerWith(shimPluginRegistry.registrarFor("com.dorbedor.im.ImPlugin"));
+    flutterEngine.getPlugins().add(new com.dorbedor.pai.PaiPaiPlugin());
   }
 }
