@@ -57,10 +57,6 @@ public class SpeechRecognizer {
         listening = false;
     }
 
-    public boolean isListening() {
-        return listening;
-    }
-
     private void listen(final RecognizerListener listener) {
         int minBuffer = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         // 100 ms of 16 bit mono audio a read

@@ -11,10 +11,6 @@ public final class EventChannel {
 
     public interface EventSink {
         void success(Object event);
-
-        void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void endOfStream();
     }
 
     private final BinaryMessenger messenger;
@@ -26,28 +22,9 @@ public final class EventChannel {
     }
 
     public void setStreamHandler(final StreamHandler handler) {
-        if (handler == null) {
-            messenger.setMessageHandler(name, null);
-            return;
-        }
         messenger.setMessageHandler(name, (method, arguments, reply) -> {
             if ("listen".equals(method)) {
-                handler.onListen(arguments, new EventSink() {
-                    @Override
-                    public void success(Object event) {
-                        messenger.send(name, "event", event, null);
-                    }
-
-                    @Override
-                    public void error(String errorCode, String errorMessage, Object errorDetails) {
-                        messenger.send(name, "error", errorCode + ": " + errorMessage, null);
-                    }
-
-                    @Override
-                    public void endOfStream() {
-                        messenger.send(name, "endOfStream", null, null);
-                    }
-                });
+                handler.onListen(arguments, event -> messenger.send(name, "event", event, null));
             } else if ("cancel".equals(method)) {
                 handler.onCancel(arguments);
             }
