@@ -4,17 +4,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 /**
- * 日志工具：按级别输出到 logcat，低于 sLevel 的日志不输出，默认输出 debug 及以上。
+ * 日志工具：按级别输出到 logcat。
  */
 public class LogUtils {
     private static final String DEFAULT_TAG = "Dorbedor";
-    /*当前输出的最低级别*/
-    public static int sLevel = Log.DEBUG;
 
     private static void print(int level, String tag, String msg) {
-        if (level >= sLevel) {
-            Log.println(level, TextUtils.isEmpty(tag) ? DEFAULT_TAG : tag, String.valueOf(msg));
-        }
+        Log.println(level, TextUtils.isEmpty(tag) ? DEFAULT_TAG : tag, String.valueOf(msg));
     }
 
     public static void v(String tag, String msg) {
