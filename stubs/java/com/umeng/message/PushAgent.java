@@ -14,7 +14,6 @@ public class PushAgent {
     private static PushAgent sInstance;
     private final Context context;
     private String appKey;
-    private boolean appStarted;
 
     private PushAgent(Context context) {
         this.context = context.getApplicationContext();
@@ -39,11 +38,6 @@ public class PushAgent {
     }
 
     public void onAppStart() {
-        appStarted = true;
         Log.i(TAG, "onAppStart");
-    }
-
-    public boolean isAppStarted() {
-        return appStarted;
     }
 }

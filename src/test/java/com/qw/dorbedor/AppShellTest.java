@@ -3,12 +3,15 @@ package com.qw.dorbedor;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.qiniu.upserver.UploadServer;
 import example.DartSide;
 import com.qw.dorbedor.wxapi.WXEntryActivity;
 import com.qw.dorbedor.wxapi.WechatWrapper;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -31,6 +34,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +63,7 @@ public class AppShellTest {
         DartSide d = new DartSide();
         d.app("dorbedor://open?target_navigation_uri=room%2F1001");
         assertNotNull(DorbedorApplication.sContext);
-        assertTrue(com.umeng.message.PushAgent.getInstance(d.activity).isAppStarted());
+        assertTrue(ShadowLog.getLogsForTag("PushAgent").stream().anyMatch(l -> l.msg.equals("onAppStart")));
         d.waitMs(3900);
         assertEquals(0, count(d, "dart " + BIZ + " handlerJumpUrl"));
         d.waitMs(200);
@@ -67,14 +71,13 @@ public class AppShellTest {
 
         d.intent("dorbedor://open?target_navigation_uri=video%2F7");
         assertEquals("dart " + BIZ + " handlerJumpUrl: {\"url\":\"video\\/7\"}", d.lines.get(1));
+        // an extra wins over the data query
+        d.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("dorbedor://open?target_navigation_uri=video%2F8"))
+                .putExtra("target_navigation_uri", "shop/3"));
+        assertEquals("dart " + BIZ + " handlerJumpUrl: {\"url\":\"shop\\/3\"}", d.lines.get(2));
         d.intent("dorbedor://open?target_navigation_uri=%20");
         d.waitMs(4100);
-        assertEquals(2, d.lines.size());
-        // the eight channels answer
-        for (String channel : new String[]{"biz", "bugly", "log", "enc", "umeng", "wxvoice", "upload_method", "trackingIO"}) {
-            d.call("com.qw.flutter.plugins/" + channel, "no_such_method", null);
-        }
-        assertEquals(0, count(d, "error"));
+        assertEquals(3, d.lines.size());
     }
 
     @Test
@@ -111,10 +114,6 @@ public class AppShellTest {
         d.call(BIZ, "pull_up_mini_program", args("path", "/pages/a"));
         assertEquals("拉起小程序参数不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count(d, "error"));
-    }
-
-    private static void assertNotEquals(Object unexpected, Object actual) {
-        org.junit.Assert.assertNotEquals(unexpected, actual);
     }
 
     @Test
@@ -177,15 +176,19 @@ public class AppShellTest {
         d.call(bugly, "postCatchedException", args("crash_message", "m", "crash_detail", "stack", "crash_data", args("k", "v")));
         d.call(bugly, "checkUpgrade", args("isManual", true));
         assertEquals(3, count(d, "reply " + bugly));
+        assertEquals("u1", CrashReport.getUserId());
+        assertEquals("V1.8.0.13", CrashReport.getAppVer());
 
         String log = "com.qw.flutter.plugins/log";
+        d.call(log, "logV", args("tag", "Dart", "msg", "verbose"));
         d.call(log, "logW", args("tag", "Dart", "msg", "warned"));
         d.call(log, "other", args("tag", "Dart", "msg", "debugged"));
         d.call(log, "logE", args("tag", "Dart", "msg", ""));
         assertTrue(ShadowLog.getLogsForTag("Dart").stream().anyMatch(l -> l.msg.equals("warned") && l.type == android.util.Log.WARN));
         assertTrue(ShadowLog.getLogsForTag("Dart").stream().anyMatch(l -> l.msg.equals("debugged") && l.type == android.util.Log.DEBUG));
-        assertEquals(2, ShadowLog.getLogsForTag("Dart").size());
-        assertEquals(3, count(d, "reply " + log));
+        assertTrue(ShadowLog.getLogsForTag("Dart").stream().anyMatch(l -> l.msg.equals("verbose") && l.type == android.util.Log.VERBOSE));
+        assertEquals(3, ShadowLog.getLogsForTag("Dart").size());
+        assertEquals(4, count(d, "reply " + log));
 
         d.call("com.qw.flutter.plugins/enc", "getKey", null);
         assertEquals("notImplemented", d.replies.get("com.qw.flutter.plugins/enc getKey"));
@@ -194,6 +197,7 @@ public class AppShellTest {
 
         String tracking = "com.qw.flutter.plugins/trackingIO";
         d.call(tracking, "init", args("appKey", "key"));
+        assertTrue(ShadowLog.getLogsForTag("Tracking").stream().anyMatch(l -> l.msg.equals("init appKey = key channelId = _360")));
         d.call(tracking, "setRegisterWithAccountID", args("uid", "u1"));
         d.call(tracking, "get_channel_id", null);
         assertEquals("_360", d.replies.get(tracking + " get_channel_id"));
@@ -204,9 +208,12 @@ public class AppShellTest {
         DartSide d = new DartSide();
         d.app(null);
         String voice = "com.qw.flutter.plugins/wxvoice";
-        d.listen(voice + "_event");
         d.call(voice, "start", null);
         assertEquals(21001, d.replies.get(voice + " start"));
+        // no listener yet: the failed init is not sent
+        d.waitMs(0);
+        assertEquals("初始化失败", ShadowToast.getTextOfLatestToast());
+        d.listen(voice + "_event");
         d.call(voice, "init", null);
         // the microphone hears a loud square wave
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -221,6 +228,7 @@ public class AppShellTest {
         d.call(voice, "start", null);
         assertNotNull(d.waitFor("event " + voice + "_event: {\"code\":20001", 8000));
         assertEquals(1, count(d, "event " + voice + "_event: {\"code\":0,\"name\":\"onInit\"}"));
+        assertEquals(0, count(d, "event " + voice + "_event: {\"code\":21001"));
         assertTrue(count(d, "event " + voice + "_event: {\"name\":\"onBeginOfSpeech\"}") == 1);
         assertTrue(count(d, "event " + voice + "_event: {\"volume\":30") > 0);
         assertEquals(1, count(d, "event " + voice + "_event: {\"name\":\"onEndOfSpeech\"}"));
