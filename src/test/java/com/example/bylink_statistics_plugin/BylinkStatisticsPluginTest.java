@@ -122,11 +122,16 @@ public class BylinkStatisticsPluginTest {
         assertEquals("dev-1", out.getString("distinct_id"));
         assertEquals(false, out.getJSONObject("properties").getBoolean("$is_login_id"));
         assertEquals(true, out.getJSONObject("properties").getBoolean("$is_first_time"));
+        // A uid whose first event was on an earlier day is not on its first day.
+        QuwanAnalyticsAPI.INSTANCE.getMmkv$dorbedor().putString("FirstDate_7", "2000/1/01");
         call("bindAlias", map("aliasId", "7"));
         waitMs(200);
         call("unBindAlias", null);
         track("trackCustom", "after_out", null);
-        assertEquals("dev-1", find(awaitEvents(6), "after_out").getString("distinct_id"));
+        events = awaitEvents(6);
+        assertEquals("dev-1", find(events, "after_out").getString("distinct_id"));
+        assertEquals(false, events.get(4).getJSONObject("properties").getBoolean("$is_first_day"));
+        assertEquals("7", events.get(4).getString("distinct_id"));
     }
 
     @Test
