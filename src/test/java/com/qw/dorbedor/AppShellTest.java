@@ -192,15 +192,20 @@ public class AppShellTest {
 
         d.call("com.qw.flutter.plugins/enc", "getKey", null);
         assertEquals("notImplemented", d.replies.get("com.qw.flutter.plugins/enc getKey"));
+        d.call("com.qw.flutter.plugins/umeng", "init", null);
         d.call("com.qw.flutter.plugins/umeng", "getIsRelease", null);
         assertEquals(true, d.replies.get("com.qw.flutter.plugins/umeng getIsRelease"));
 
         String tracking = "com.qw.flutter.plugins/trackingIO";
         d.call(tracking, "init", args("appKey", "key"));
         assertTrue(ShadowLog.getLogsForTag("Tracking").stream().anyMatch(l -> l.msg.equals("init appKey = key channelId = _360")));
+        d.call(tracking, "setDebugMode", null);
+        d.call(tracking, "setLoginSuccessBusiness", args("uid", "u1"));
         d.call(tracking, "setRegisterWithAccountID", args("uid", "u1"));
         d.call(tracking, "get_channel_id", null);
         assertEquals("_360", d.replies.get(tracking + " get_channel_id"));
+        assertEquals(5, count(d, "reply " + tracking));
+        assertEquals(2, count(d, "reply com.qw.flutter.plugins/umeng"));
     }
 
     @Test
