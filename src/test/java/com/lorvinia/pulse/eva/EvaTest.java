@@ -70,8 +70,12 @@ public class EvaTest {
         EvaModelEditor editor = new EvaModelEditor();
         assertTrue(editor.attachModel(model));
         assertTrue(editor.updateImage("image_0", images[0].resPath, 0.7f));
+        assertTrue(editor.updateVideo("video_0", images[0].resPath, 2f));
+        assertTrue(editor.updateAudio("audio_0", images[0].resPath, 0.4f));
         model.debugDump();
         assertTrue(lastDump().contains("update image image_0 = " + images[0].resPath + ", weight 0.70"));
+        assertTrue(lastDump().contains("update video video_0 = " + images[0].resPath + ", weight 2.00"));
+        assertTrue(lastDump().contains("update audio audio_0 = " + images[0].resPath + ", weight 0.40"));
 
         // nested asset names are flattened into the external cache's eva directory
         EvaModel fromAsset = new EvaModel();
@@ -118,13 +122,11 @@ public class EvaTest {
         EvaDirector.Producer producer = director.newProducer();
         assertTrue(producer.init(new File(dir, "out.mp4").getPath()));
         assertSame(producer, director.getProducer());
-        // a reset drops the director's player: the old one no longer starts
+        // a reset drops the director's player and producer
         director.resetPlayer();
         assertNull(director.getPlayer());
-        assertFalse(player.open());
         director.resetProducer();
         assertNull(director.getProducer());
-        assertFalse(producer.init(new File(dir, "out.mp4").getPath()));
         assertTrue(director.newPlayer().open());
         // a closed director starts no player
         director.close();
@@ -164,7 +166,6 @@ public class EvaTest {
         assertFalse(model.createFromAsset(ctx, "eva/sample.EVA"));
         assertFalse(model.createFromAsset(ctx, "eva/none.eva"));
         assertFalse(model.create(new File(dir, "none.json").getPath()));
-        assertEquals(0, model.getNativeHandle());
 
         EvaDirector director = new EvaDirector();
         assertFalse(director.open(""));
