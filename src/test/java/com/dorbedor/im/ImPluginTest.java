@@ -87,23 +87,26 @@ public class ImPluginTest {
 
     @Test
     public void initAndLogWriteTheXlogFileInPieces() throws Exception {
-        XLogWrapper.getInstance().onDestroy();
-        d.call(CH, "init", DartSide.fromJson("{\"isConsoleLogOpen\":true}"));
         String a = "a".repeat(700), b = "b".repeat(700), c = "c".repeat(100);
-        assertEquals(null, call("log", "{\"level\":\"w\",\"tag\":\"T\",\"msg\":\"" + a + b + c + "\",\"isIMLog\":false}"));
-        XLogWrapper.getInstance().appenderFlush();
-
         String root = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 ? Environment.getExternalStorageDirectory().getAbsolutePath()
                 : d.activity.getFilesDir().getAbsolutePath();
-        File[] files = new File(root + "/dorbedor_app/xlog/debug").listFiles();
-        List<String> pieces = new ArrayList<>();
-        for (String line : Files.readAllLines(files[0].toPath())) {
-            if (line.startsWith("[W]") && line.contains("[" + XLogWrapper.BIZ_LOG_TAG + "T] ")) {
-                pieces.add(line.substring(line.indexOf("T] ") + 3));
+        // console log on: 700-character pieces in the debug log; off: the whole message in the release log
+        for (boolean console : new boolean[]{true, false}) {
+            XLogWrapper.getInstance().onDestroy();
+            d.call(CH, "init", DartSide.fromJson("{\"isConsoleLogOpen\":" + console + "}"));
+            assertEquals(null, call("log", "{\"level\":\"w\",\"tag\":\"T\",\"msg\":\"" + a + b + c + "\",\"isIMLog\":false}"));
+            XLogWrapper.getInstance().appenderFlush();
+
+            File[] files = new File(root + "/dorbedor_app/xlog/" + (console ? "debug" : "release")).listFiles();
+            List<String> pieces = new ArrayList<>();
+            for (String line : Files.readAllLines(files[0].toPath())) {
+                if (line.startsWith("[W]") && line.contains("[" + XLogWrapper.BIZ_LOG_TAG + "T] ")) {
+                    pieces.add(line.substring(line.indexOf("T] ") + 3));
+                }
             }
+            assertEquals(console ? List.of(a, b, c) : List.of(a + b + c), pieces);
         }
-        assertEquals(List.of(a, b, c), pieces);
     }
 
     @Test
