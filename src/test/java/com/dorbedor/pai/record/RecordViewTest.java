@@ -1,9 +1,7 @@
 package com.dorbedor.pai.record;
 
-import com.dorbedor.pai.record.factory.VideoRecordViewFactory;
 import com.dorbedor.pai.record.param.RecordParams;
 import com.dorbedor.pai.util.ConvertUtils;
-import com.dorbedor.pai.util.UGCKit;
 import com.qw.dorbedor.MainActivity;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.ugc.TXRecordCommon;
@@ -27,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The record view as PaiPaiPlugin joins it: VideoRecordViewFactory on
+ * The record view from the app's start: the pai plug-in's view type
  * plugins.dorbedor.paipai/video_record_type, then calls on the view's channel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +37,11 @@ public class RecordViewTest {
     private MainActivity activity;
 
     @Before
-    @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
         d = new DartSide();
         activity = d.app(null);
         replies = d.replies;
-        // initPlugin on the pai channel does this
-        UGCKit.init(activity, true);
-        activity.getFlutterEngine().getPlatformViewRegistry().registerViewFactory(TYPE,
-                new VideoRecordViewFactory(activity.getFlutterEngine().getDartExecutor()));
+        d.call("plugins.dorbedor.paipai/pai", "initPlugin", args("isConsoleEnabledLog", true));
         Object view = d.view(TYPE, 7, null);
         assertTrue(view instanceof TXCloudVideoView);
     }
