@@ -51,7 +51,8 @@ public class TXVideoEditer {
     private List<TXVideoEditConstants.TXSubtitle> mSubtitles;
     private TXVideoPreviewListener mPreviewListener;
     private volatile TXVideoGenerateListener mGenerateListener;
-    private volatile boolean mCancelled;
+    /** The running export; cancel or a new export ends the old one, which then reports nothing. */
+    private volatile Object mJob;
     private long mPlayPos, mPlayTo;
 
     private final Runnable mTick = new Runnable() {
@@ -138,42 +139,43 @@ public class TXVideoEditer {
     }
 
     public void generateVideo(int videoCompressed, final String videoOutputPath) {
-        mCancelled = false;
+        final Object job = new Object();
+        mJob = job;
         final String videoPath = mVideoPath;
         final List<Bitmap> pictures = mPictures;
         new Thread(() -> {
             TXVideoEditConstants.TXGenerateResult result = new TXVideoEditConstants.TXGenerateResult();
             try (OutputStream out = new FileOutputStream(videoOutputPath)) {
                 if (pictures != null) {
-                    for (int i = 0; i < pictures.size() && !mCancelled; i++) {
+                    for (int i = 0; i < pictures.size() && mJob == job; i++) {
                         pictures.get(i).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                        postProgress((i + 1f) / pictures.size());
+                        postProgress(job, (i + 1f) / pictures.size());
                     }
                 } else {
                     try (InputStream in = open(mContext, videoPath)) {
                         copy(in, out);
                     }
-                    postProgress(1f);
+                    postProgress(job, 1f);
                 }
             } catch (Exception e) {
                 result.retCode = -1;
                 result.descMsg = e.getMessage();
             }
-            if (!mCancelled) {
+            if (mJob == job) {
                 mMainHandler.post(() -> {
-                    if (mGenerateListener != null) mGenerateListener.onGenerateComplete(result);
+                    if (mGenerateListener != null && mJob == job) mGenerateListener.onGenerateComplete(result);
                 });
             }
         }).start();
     }
 
-    private void postProgress(final float progress) {
+    private void postProgress(final Object job, final float progress) {
         mMainHandler.post(() -> {
-            if (mGenerateListener != null) mGenerateListener.onGenerateProgress(progress);
+            if (mGenerateListener != null && mJob == job) mGenerateListener.onGenerateProgress(progress);
         });
     }
 
-    public void cancel() { mCancelled = true; }
+    public void cancel() { mJob = null; }
 
     public void release() {
         stopPlay();

@@ -23,7 +23,8 @@ public class TXVideoJoiner {
     private final Context mContext;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private volatile TXVideoJoinerListener mListener;
-    private volatile boolean mCancelled;
+    /** The running join; cancel or a new join ends the old one, which then reports nothing. */
+    private volatile Object mJob;
     private List<String> mPaths = new ArrayList<>();
 
     public TXVideoJoiner(Context context) {
@@ -48,27 +49,28 @@ public class TXVideoJoiner {
     }
 
     public void joinVideo(int videoCompressed, final String videoOutputPath) {
-        mCancelled = false;
+        final Object job = new Object();
+        mJob = job;
         final List<String> paths = mPaths;
         new Thread(() -> {
             TXVideoEditConstants.TXJoinerResult result = new TXVideoEditConstants.TXJoinerResult();
             try (OutputStream out = new FileOutputStream(videoOutputPath)) {
-                for (int i = 0; i < paths.size() && !mCancelled; i++) {
+                for (int i = 0; i < paths.size() && mJob == job; i++) {
                     try (InputStream in = TXVideoEditer.open(mContext, paths.get(i))) {
                         TXVideoEditer.copy(in, out);
                     }
                     final float progress = (i + 1f) / paths.size();
                     mMainHandler.post(() -> {
-                        if (mListener != null) mListener.onJoinProgress(progress);
+                        if (mListener != null && mJob == job) mListener.onJoinProgress(progress);
                     });
                 }
             } catch (Exception e) {
                 result.retCode = -1;
                 result.descMsg = e.getMessage();
             }
-            if (!mCancelled) {
+            if (mJob == job) {
                 mMainHandler.post(() -> {
-                    if (mListener != null) mListener.onJoinComplete(result);
+                    if (mListener != null && mJob == job) mListener.onJoinComplete(result);
                 });
             }
         }).start();
@@ -78,6 +80,6 @@ public class TXVideoJoiner {
     }
 
     public void cancel() {
-        mCancelled = true;
+        mJob = null;
     }
 }
