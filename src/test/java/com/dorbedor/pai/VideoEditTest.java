@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -91,6 +92,9 @@ public class VideoEditTest {
         assertEquals(true, call(1, "resumePlay", "isAutoPlay", true).get("isPlaying"));
         assertEquals(false, call(1, "stopPlay", "isShowFirstFrame", false).get("isPlaying"));
         assertEquals(true, call(1, "startPlay").get("isPlaying"));
+        // stopping on the first frame loads the clip again without playing it
+        Map<?, ?> first = call(1, "stopPlay", "isShowFirstFrame", true);
+        assertEquals(Arrays.asList(0, false), Arrays.asList(first.get("code"), first.get("isPlaying")));
         assertEquals(-11, call(1, "setBGM", "bgmPath", video + ".gone").get("code"));
         assertEquals(0, call(1, "setBGM", "bgmPath", video, "isAutoPlay", true).get("code"));
         for (String method : new String[]{"setBGMVolume", "setMicVolume", "setEffectType", "setStaticFilter",
