@@ -1,3 +1,5 @@
+package example;
+
 import com.tencent.rtmp.beauty.GpuPituProcessor;
 
 import org.junit.Test;
