@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaiPaiPluginTest {
-    static final String PAI = "plugins.dorbedor.paipai/pai";
+    public static final String PAI = "plugins.dorbedor.paipai/pai";
     static final String JOIN = "plugins.dorbedor.paipai/video_join";
     private DartSide d;
 
@@ -43,7 +43,7 @@ public class PaiPaiPluginTest {
         d.call(PAI, "initPlugin", args("isConsoleEnabledLog", true));
     }
 
-    static Map<String, Object> args(Object... keyValues) {
+    public static Map<String, Object> args(Object... keyValues) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             map.put((String) keyValues[i], keyValues[i + 1]);

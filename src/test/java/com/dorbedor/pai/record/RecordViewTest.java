@@ -15,9 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.Map;
 
+import static com.dorbedor.pai.PaiPaiPluginTest.PAI;
+import static com.dorbedor.pai.PaiPaiPluginTest.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +42,7 @@ public class RecordViewTest {
         d = new DartSide();
         activity = d.app(null);
         replies = d.replies;
-        d.call("plugins.dorbedor.paipai/pai", "initPlugin", args("isConsoleEnabledLog", true));
+        d.call(PAI, "initPlugin", args("isConsoleEnabledLog", true));
         Object view = d.view(TYPE, 7, null);
         assertTrue(view instanceof TXCloudVideoView);
     }
@@ -54,14 +55,6 @@ public class RecordViewTest {
 
     private String waitFor(String prefix) throws Exception {
         return d.waitFor(prefix, 100L);
-    }
-
-    private static Map<String, Object> args(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
     }
 
     private static Object field(Object o, String name) throws Exception {
