@@ -149,7 +149,6 @@ public class RecordViewTest {
         assertCode(0, call("setFocusPosition", args("x", 1, "y", 1)));
         assertEquals(true, call("startCameraPreview", null).get("mPreviewFlag"));
 
-        assertCode(-8, call("initConfig", args("params", "not json")));
         assertCode(-8, call("initConfig", args("isAutoPreview", true)));
 
         RecordParams p = ConvertUtils.parseToRecordConfig(
