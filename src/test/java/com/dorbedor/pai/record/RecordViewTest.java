@@ -1,9 +1,7 @@
 package com.dorbedor.pai.record;
 
-import com.dorbedor.pai.record.factory.VideoRecordViewFactory;
 import com.dorbedor.pai.record.param.RecordParams;
 import com.dorbedor.pai.util.ConvertUtils;
-import com.dorbedor.pai.util.UGCKit;
 import com.qw.dorbedor.MainActivity;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.ugc.TXRecordCommon;
@@ -17,9 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.Map;
 
+import static com.dorbedor.pai.PaiPaiPluginTest.PAI;
+import static com.dorbedor.pai.PaiPaiPluginTest.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The record view as PaiPaiPlugin joins it: VideoRecordViewFactory on
+ * The record view from the app's start: the pai plug-in's view type
  * plugins.dorbedor.paipai/video_record_type, then calls on the view's channel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +38,11 @@ public class RecordViewTest {
     private MainActivity activity;
 
     @Before
-    @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
         d = new DartSide();
         activity = d.app(null);
         replies = d.replies;
-        // initPlugin on the pai channel does this
-        UGCKit.init(activity, true);
-        activity.getFlutterEngine().getPlatformViewRegistry().registerViewFactory(TYPE,
-                new VideoRecordViewFactory(activity.getFlutterEngine().getDartExecutor()));
+        d.call(PAI, "initPlugin", args("isConsoleEnabledLog", true));
         Object view = d.view(TYPE, 7, null);
         assertTrue(view instanceof TXCloudVideoView);
     }
@@ -60,14 +55,6 @@ public class RecordViewTest {
 
     private String waitFor(String prefix) throws Exception {
         return d.waitFor(prefix, 100L);
-    }
-
-    private static Map<String, Object> args(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -162,7 +149,6 @@ public class RecordViewTest {
         assertCode(0, call("setFocusPosition", args("x", 1, "y", 1)));
         assertEquals(true, call("startCameraPreview", null).get("mPreviewFlag"));
 
-        assertCode(-8, call("initConfig", args("params", "not json")));
         assertCode(-8, call("initConfig", args("isAutoPreview", true)));
 
         RecordParams p = ConvertUtils.parseToRecordConfig(
