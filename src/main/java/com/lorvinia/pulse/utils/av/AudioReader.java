@@ -83,6 +83,7 @@ public class AudioReader {
         mDecoder.stop();
         mDecoder.release();
         mDemuxer.close();
+        mReady = false;
     }
 
     /**

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -113,6 +114,8 @@ public class AvTest {
         assertNull(reader.readNextFrame());
         assertEquals(-1, reader.open("/media/a.m4a"));
         reader.close();
+        // once closed, a new open is not refused as "already open"
+        assertNotEquals(-1, reader.open("/media/a.m4a"));
     }
 
     @Test
