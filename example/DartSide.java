@@ -176,6 +176,15 @@ public class DartSide implements DartExecutor.DartReceiver {
         System.out.println(line);
     }
 
+    /** Call arguments as a map: key, value, key, value... */
+    public static Map<String, Object> args(Object... keyValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
     /** JSON as Flutter's codec delivers it: maps, lists, Integer (Long past int), Double, Boolean, String, null. */
     public static Object fromJson(String json) throws Exception {
         return fromJsonValue(new JSONTokener(json).nextValue());

@@ -17,10 +17,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
+import static example.DartSide.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,14 +41,6 @@ public class PaiPaiPluginTest {
         d = new DartSide();
         d.app(null);
         d.call(PAI, "initPlugin", args("isConsoleEnabledLog", true));
-    }
-
-    public static Map<String, Object> args(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 
     /** A clip file; with a duration it is readable as a video (Robolectric's retriever reads only registered metadata). */

@@ -29,7 +29,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import static com.dorbedor.pai.PaiPaiPluginTest.PAI;
-import static com.dorbedor.pai.PaiPaiPluginTest.args;
+import static example.DartSide.args;
 import static com.dorbedor.pai.PaiPaiPluginTest.bean;
 import static com.dorbedor.pai.PaiPaiPluginTest.clip;
 import static org.junit.Assert.assertArrayEquals;

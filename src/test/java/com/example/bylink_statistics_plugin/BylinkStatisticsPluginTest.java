@@ -2,6 +2,7 @@ package com.example.bylink_statistics_plugin;
 
 import example.DartSide;
 
+import static example.DartSide.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,7 @@ public class BylinkStatisticsPluginTest {
         collector = new StatisticsCollector(0, SECRET);
         url = "http://127.0.0.1:" + collector.start();
         assertEquals(true, call("startWithConfigOptions", config(url, "first")));
-        call("deviceId", map("deviceId", "dev-1"));
+        call("deviceId", args("deviceId", "dev-1"));
     }
 
     @After
@@ -73,10 +74,10 @@ public class BylinkStatisticsPluginTest {
 
     @Test
     public void trackedEventsUploadAndLeaveTheStore() throws Exception {
-        track("trackPage", "home_page", map("from", "start"));
+        track("trackPage", "home_page", args("from", "start"));
         track("trackClick", "buy_button", null);
-        Map<String, Object> custom = map("elementId", "pay_view", "event", "pay_done");
-        custom.put("properties", map("amount", 12));
+        Map<String, Object> custom = args("elementId", "pay_view", "event", "pay_done");
+        custom.put("properties", args("amount", 12));
         call("trackCustom", custom);
         List<JSONObject> events = awaitEvents(3);
         assertEquals(3, events.size());
@@ -100,7 +101,7 @@ public class BylinkStatisticsPluginTest {
     @Test
     public void bindAliasSignsUpAndFlagsFirstTimeAndDay() throws Exception {
         assertEquals(false, call("bindAlias", new HashMap<>()));
-        assertEquals(true, call("bindAlias", map("aliasId", "42")));
+        assertEquals(true, call("bindAlias", args("aliasId", "42")));
         JSONObject signUp = awaitEvents(1).get(0);
         assertEquals("track_signup", signUp.getString("type"));
         assertEquals("$SignUp", signUp.getString("event"));
@@ -116,7 +117,7 @@ public class BylinkStatisticsPluginTest {
         assertEquals(false, events.get(2).getJSONObject("properties").getBoolean("$is_first_time"));
         assertEquals(true, events.get(2).getJSONObject("properties").getBoolean("$is_first_day"));
         // Alias 0 logs out like unBindAlias: back to the device id, flags always true.
-        assertEquals(true, call("bindAlias", map("aliasId", "0")));
+        assertEquals(true, call("bindAlias", args("aliasId", "0")));
         track("trackCustom", "lv_up", null);
         JSONObject out = awaitEvents(4).get(3);
         assertEquals("dev-1", out.getString("distinct_id"));
@@ -124,7 +125,7 @@ public class BylinkStatisticsPluginTest {
         assertEquals(true, out.getJSONObject("properties").getBoolean("$is_first_time"));
         // A uid whose first event was on an earlier day is not on its first day.
         QuwanAnalyticsAPI.INSTANCE.getMmkv$dorbedor().putString("FirstDate_7", "2000/1/01");
-        call("bindAlias", map("aliasId", "7"));
+        call("bindAlias", args("aliasId", "7"));
         waitMs(200);
         call("unBindAlias", null);
         track("trackCustom", "after_out", null);
@@ -136,16 +137,16 @@ public class BylinkStatisticsPluginTest {
 
     @Test
     public void settingsApplyToTheNextUpload() throws Exception {
-        Map<String, Object> props = map("vip", true);
+        Map<String, Object> props = args("vip", true);
         props.put("level", 3);
-        call("registerSuperProperties", map("properties", props));
-        call("updateAppName", map("appName", "renamed"));
+        call("registerSuperProperties", args("properties", props));
+        call("updateAppName", args("appName", "renamed"));
         StatisticsCollector other = new StatisticsCollector(0, SECRET);
         String otherUrl = "http://127.0.0.1:" + other.start();
         try {
-            call("updateServerURL", map("serverURL", otherUrl, "serverPath", "/other"));
+            call("updateServerURL", args("serverURL", otherUrl, "serverPath", "/other"));
             // A wrong secret key is refused with 401 and the events stay for the next upload.
-            call("updatePairKey", map("secretKey", "wrong", "accessKey", "ak"));
+            call("updatePairKey", args("secretKey", "wrong", "accessKey", "ak"));
             track("trackCustom", "set_view", null);
             waitMs(200);
             call("flush", null);
@@ -153,7 +154,7 @@ public class BylinkStatisticsPluginTest {
                 waitMs(10);
             }
             assertTrue(other.printed.get(0).startsWith("401 "));
-            call("updatePairKey", map("secretKey", SECRET, "accessKey", "ak"));
+            call("updatePairKey", args("secretKey", SECRET, "accessKey", "ak"));
             JSONObject e = awaitEvents(other, 1).get(0);
             assertEquals("renamed", e.getString("app_name"));
             assertEquals(3, e.getJSONObject("properties").getIntValue("level"));
@@ -167,14 +168,14 @@ public class BylinkStatisticsPluginTest {
     @Test
     public void batchesHoldTwentyAndCacheKeepsTheLatestTwoHundred() throws Exception {
         // With no server URL nothing is sent, so 205 events pile up.
-        call("updateServerURL", map("serverURL", "", "serverPath", ""));
+        call("updateServerURL", args("serverURL", "", "serverPath", ""));
         for (int i = 1; i <= 205; i++) {
-            call("trackCustom", map("elementId", "item_" + i));
+            call("trackCustom", args("elementId", "item_" + i));
         }
         for (int i = 0; i < 1000 && stored() < 205; i++) {
             waitMs(10);
         }
-        call("updateServerURL", map("serverURL", url, "serverPath", PATH));
+        call("updateServerURL", args("serverURL", url, "serverPath", PATH));
         List<JSONObject> events = awaitEvents(200);
         assertEquals("post seq=1 events=20", collector.printed.get(0));
         waitMs(300);
@@ -187,16 +188,16 @@ public class BylinkStatisticsPluginTest {
 
     @Test
     public void invalidNamesAndMissingIdsAreDropped() throws Exception {
-        track("trackCustom", "bad_prop", map("bad-name", 1));
-        track("trackCustom", "lead_prop", map("_lead", 1));
+        track("trackCustom", "bad_prop", args("bad-name", 1));
+        track("trackCustom", "lead_prop", args("_lead", 1));
         track("trackClick", "tail_", null);
-        track("trackCustom", "short_prop", map("v", 1));
+        track("trackCustom", "short_prop", args("v", 1));
         waitMs(200);
-        call("deviceId", map("deviceId", ""));
+        call("deviceId", args("deviceId", ""));
         track("trackCustom", "no_id_view", null);
         waitMs(200);
-        call("deviceId", map("deviceId", "dev-2"));
-        track("trackCustom", "good_view", map("good_name", 1));
+        call("deviceId", args("deviceId", "dev-2"));
+        track("trackCustom", "good_view", args("good_name", 1));
         awaitEvents(2);
         waitMs(300);
         call("flush", null);
@@ -219,7 +220,7 @@ public class BylinkStatisticsPluginTest {
     }
 
     private void track(String method, String elementId, Map<String, Object> properties) throws Exception {
-        Map<String, Object> args = map("elementId", elementId);
+        Map<String, Object> args = args("elementId", elementId);
         args.put("properties", properties);
         assertNull(call(method, args));
     }
@@ -262,16 +263,8 @@ public class BylinkStatisticsPluginTest {
     }
 
     private static Map<String, Object> config(String serverURL, String appName) {
-        Map<String, Object> m = map("secretKey", SECRET, "accessKey", "ak", "serverURL", serverURL);
-        m.putAll(map("serverPath", PATH, "appName", appName, "elementIdPrefix", "sa_"));
-        return m;
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
+        Map<String, Object> m = args("secretKey", SECRET, "accessKey", "ak", "serverURL", serverURL);
+        m.putAll(args("serverPath", PATH, "appName", appName, "elementIdPrefix", "sa_"));
         return m;
     }
 }

@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import static com.dorbedor.pai.PaiPaiPluginTest.PAI;
-import static com.dorbedor.pai.PaiPaiPluginTest.args;
+import static example.DartSide.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
