@@ -16,6 +16,7 @@ import com.dorbedor.pai.interfaces.OnSaveDCIMListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -45,16 +46,22 @@ public class AlbumSaver {
     public void saveVideoToDCIM(final String videoPath, final long duration, String coverPath,
                                 final boolean showSuccessToast, final OnSaveDCIMListener listener) {
         TLog.i(TAG, "saveVideoToDCIM:" + videoPath + " coverPath:" + coverPath);
-        new Thread(() -> {
-            final boolean isSuccess = insertVideo(videoPath, duration);
-            mMainHandler.post(() -> {
-                if (isSuccess && showSuccessToast) {
-                    Toast.makeText(mContext, "已保存到相册", Toast.LENGTH_SHORT).show();
-                }
-                if (listener != null) {
-                    listener.onSaveFinish(isSuccess);
-                }
-            });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean isSuccess = insertVideo(videoPath, duration);
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isSuccess && showSuccessToast) {
+                            Toast.makeText(mContext, "已保存到相册", Toast.LENGTH_SHORT).show();
+                        }
+                        if (listener != null) {
+                            listener.onSaveFinish(isSuccess);
+                        }
+                    }
+                });
+            }
         }).start();
     }
 
@@ -77,17 +84,13 @@ public class AlbumSaver {
                 if (uri == null) {
                     return false;
                 }
-                try (InputStream in = new FileInputStream(video); OutputStream out = resolver.openOutputStream(uri)) {
-                    copy(in, out);
-                }
+                copy(video, resolver.openOutputStream(uri));
                 values.clear();
                 values.put(MediaStore.Video.Media.IS_PENDING, 0);
                 resolver.update(uri, values, null, null);
             } else {
                 File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), video.getName());
-                try (InputStream in = new FileInputStream(video); OutputStream out = new FileOutputStream(target)) {
-                    copy(in, out);
-                }
+                copy(video, new FileOutputStream(target));
                 values.put(MediaStore.Video.Media.DATA, target.getAbsolutePath());
                 if (resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values) == null) {
                     return false;
@@ -100,10 +103,23 @@ public class AlbumSaver {
         }
     }
 
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+    /**
+     * 复制后关闭两个流
+     */
+    private static void copy(File video, OutputStream out) throws IOException {
+        InputStream in = null;
+        try {
+            in = new FileInputStream(video);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignore) {
+            }
         }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,11 +36,18 @@ public class BitmapUtils {
         if (uri.getScheme() == null) {
             return BitmapFactory.decodeFile(path);
         }
-        try (InputStream in = UGCKit.getAppContext().getContentResolver().openInputStream(uri)) {
+        InputStream in = null;
+        try {
+            in = UGCKit.getAppContext().getContentResolver().openInputStream(uri);
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             TLog.e(TAG, "decodeFileToBitmap " + path + ":" + e.getMessage());
             return null;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignore) {
+            }
         }
     }
 
@@ -48,17 +56,25 @@ public class BitmapUtils {
      */
     public static void decodeFileToBitmapInThread(final List<String> paths, final IBitmapListener listener) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            final List<Bitmap> bitmaps = new ArrayList<>();
-            for (String path : paths) {
-                Bitmap bitmap = decodeFileToBitmap(path);
-                if (bitmap != null) {
-                    bitmaps.add(bitmap);
-                } else {
-                    TLog.e(TAG, "decodeFileToBitmapInThread 解码失败:" + path);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<Bitmap> bitmaps = new ArrayList<>();
+                for (String path : paths) {
+                    Bitmap bitmap = decodeFileToBitmap(path);
+                    if (bitmap != null) {
+                        bitmaps.add(bitmap);
+                    } else {
+                        TLog.e(TAG, "decodeFileToBitmapInThread 解码失败:" + path);
+                    }
                 }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onBitmapList(bitmaps);
+                    }
+                });
             }
-            mainHandler.post(() -> listener.onBitmapList(bitmaps));
         }).start();
     }
 

@@ -26,10 +26,18 @@ public class CoverUtils {
      */
     public static void getVideoDetailInfo(final String videoPath, final boolean isNeedCover, final IVideoInfoListener listener) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            final VideoInfo videoInfo = readVideoInfo(videoPath, isNeedCover);
-            TLog.i(TAG, videoInfo.toString());
-            mainHandler.post(() -> listener.onVideoInfoPath(videoInfo));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final VideoInfo videoInfo = readVideoInfo(videoPath, isNeedCover);
+                TLog.i(TAG, videoInfo.toString());
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onVideoInfoPath(videoInfo);
+                    }
+                });
+            }
         }).start();
     }
 
@@ -46,8 +54,11 @@ public class CoverUtils {
                 Bitmap frame = retriever.getFrameAtTime(0);
                 if (frame != null) {
                     File cover = new File(videoPath + ".jpg");
-                    try (OutputStream out = new FileOutputStream(cover)) {
+                    OutputStream out = new FileOutputStream(cover);
+                    try {
                         frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    } finally {
+                        out.close();
                     }
                     videoInfo.coverPath = cover.getAbsolutePath();
                 }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class PackageUtils {
 
@@ -13,11 +14,18 @@ public class PackageUtils {
      * 进程名，读取失败时为 null
      */
     public static String getProcessName(int pid) {
-        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"))) {
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
             String processName = reader.readLine();
             return processName == null ? null : processName.trim().replace("\0", "");
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException ignore) {
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.qw.dorbedor.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -22,10 +23,17 @@ public class Utils {
     public static byte[] getThumbData(Context context, String thumbUrl) {
         Bitmap bmp = null;
         if (!TextUtils.isEmpty(thumbUrl)) {
-            try (InputStream in = new URL(thumbUrl).openStream()) {
+            InputStream in = null;
+            try {
+                in = new URL(thumbUrl).openStream();
                 bmp = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 LogUtils.w(TAG, "getThumbData error, e = " + e);
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (IOException ignore) {
+                }
             }
         }
         if (bmp == null) {
