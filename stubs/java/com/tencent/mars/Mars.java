@@ -1,4 +1,5 @@
-// Stand-in for Tencent Mars (not served): start and end of the stack; onDestroy closes the long link.
+// Stand-in for Tencent Mars (not served): start and end of the stack; onDestroy closes the long link
+// and, while not created, a dropped link is not connected again.
 package com.tencent.mars;
 
 import android.content.Context;
@@ -21,7 +22,7 @@ public class Mars {
         StnLogic.reset();
     }
 
-    static boolean isCreated() {
+    public static boolean isCreated() {
         return created;
     }
 }

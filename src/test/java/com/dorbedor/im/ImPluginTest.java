@@ -199,16 +199,12 @@ public class ImPluginTest {
     }
 
     @Test
-    public void reconnectIdentifiesAgain() throws Exception {
+    public void droppedLinkComesBackAndIdentifiesAgain() throws Exception {
         login("tok");
+        assertEquals(0, callMap("enterRoom", "{\"roomId\":\"r1\",\"isReconnect\":false}").get("code"));
         server.dropConnections();
-        // Dart asks again until the link has noticed the drop
-        String line = null;
-        for (int i = 0; i < 10 && line == null; i++) {
-            assertEquals(null, call("reconnect", null));
-            line = d.waitFor("dart " + CH + " onReconnected", 300);
-        }
-        assertNotNull(line);
+        // no call from Dart: the link connects again by itself and logs in
+        assertNotNull(d.waitFor("dart " + CH + " onReconnected", 5000));
         assertEquals(0, callMap("enterRoom", "{\"roomId\":\"r1\",\"isReconnect\":true}").get("code"));
     }
 }

@@ -1,7 +1,11 @@
 // Stand-in for Tencent Mars STN (not served): one real TCP long link to the address set. Frames
 // are split by the 9-byte header (cmdId 4, flag 1, length 4, big-endian); the first frame after
-// the identify packet goes to onLongLinkIdentifyResp, every later one whole to onPush.
+// the identify packet goes to onLongLinkIdentifyResp, every later one whole to onPush. A link that
+// the server drops, or that cannot connect, is tried again every RECONNECT_DELAY_MS while Mars is
+// created; it identifies again as on makesureLongLinkConnected.
 package com.tencent.mars.stn;
+
+import com.tencent.mars.Mars;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -11,8 +15,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class StnLogic {
@@ -21,6 +26,7 @@ public class StnLogic {
     public static final int ECHECK_NEXT = 2;
     /** errType of onTaskEnd: 0 ok, 1 local (no link or req2Buf refused), 2 network write failed. */
     private static final int ERR_OK = 0, ERR_LOCAL = 1, ERR_NETWORK = 2;
+    private static final long RECONNECT_DELAY_MS = 1000;
 
     public interface ICallBack {
         String[] onNewDns(String host);
@@ -72,7 +78,7 @@ public class StnLogic {
     private static String host;
     private static int[] ports;
     /** Connects and writes in order: a task started right after the connect waits for it. */
-    private static final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
+    private static final ScheduledExecutorService writer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "mars-stn-writer");
         t.setDaemon(true);
         return t;
@@ -115,7 +121,7 @@ public class StnLogic {
 
     private static void connect() {
         ICallBack cb = callBack;
-        if (cb == null || host == null || ports == null || ports.length == 0
+        if (cb == null || !Mars.isCreated() || host == null || ports == null || ports.length == 0
                 || (socket != null && !socket.isClosed())) {
             return;
         }
@@ -135,10 +141,17 @@ public class StnLogic {
         } catch (IOException e) {
             close(s);
             cb.reportConnectInfo(0, 0);
+            reconnectLater();
         }
     }
 
+    /** The connect finds Mars destroyed (no retry) or the link up (nothing to do) when it runs. */
+    private static void reconnectLater() {
+        writer.schedule(StnLogic::connect, RECONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
+    }
+
     private static void read(Socket s, ICallBack cb, byte[] hash) {
+        boolean dropped = false;
         try {
             DataInputStream in = new DataInputStream(s.getInputStream());
             boolean identified = false;
@@ -161,9 +174,13 @@ public class StnLogic {
             }
         } catch (IOException e) {
             // 连接断开
+            dropped = true;
         }
         close(s);
         cb.reportConnectInfo(0, 0);
+        if (dropped) {
+            reconnectLater();
+        }
     }
 
     private static void send(Task task) {
