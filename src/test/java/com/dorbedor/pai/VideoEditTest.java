@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.dorbedor.pai.component.bubbleview.BubbleView;
 import com.dorbedor.pai.component.floatlayer.FloatLayerViewGroup;
 import com.dorbedor.pai.util.UGCKit;
+import com.tencent.ugc.TXVideoEditConstants;
 
 import example.DartSide;
 
@@ -19,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -210,5 +213,25 @@ public class VideoEditTest {
         assertEquals(0, call(4, "clearAllSubtitle").get("code"));
         assertEquals(0, layer.getChildCount());
         assertEquals(0, call(4, "dispose").get("code"));
+    }
+
+    @Test
+    public void captionTurnedByItsHandleGoesToTheEditorTurned() throws Exception {
+        ViewGroup root = (ViewGroup) d.view(TYPE, 5, args("pageType", "video"));
+        layout(root);
+        call(5, "addSelectBubbleCaption", "params", "{\"id\":\"a\",\"bubblePath\":\"" + picture("bubble.png") + "\"}");
+        BubbleView b = (BubbleView) ((ViewGroup) root.getChildAt(1)).getChildAt(0);
+        float w = b.getImageWidth(), h = b.getImageHeight();
+        // the handle in the bottom-right corner is dragged a quarter turn clockwise about the centre (360, 640)
+        long t = SystemClock.uptimeMillis();
+        b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 358 + w / 2, 638 + h / 2, 0));
+        b.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 362 - h / 2, 638 + w / 2, 0));
+        b.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 362 - h / 2, 638 + w / 2, 0));
+        Object editer = ReflectionHelpers.getField(ReflectionHelpers.getField(b, "mListener"), "mTXVideoEditer");
+        List<TXVideoEditConstants.TXSubtitle> subtitles = ReflectionHelpers.getField(editer, "mSubtitles");
+        Bitmap image = subtitles.get(0).titleImage;
+        assertEquals(Arrays.asList((int) h, (int) w), Arrays.asList(image.getWidth(), image.getHeight()));
+        assertEquals(360 - h / 2, subtitles.get(0).frame.x, 0.5);
+        assertEquals(h, subtitles.get(0).frame.width, 0.5);
     }
 }

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.View;
 
 /**
- * 浮层上的一个图层：以中心点定位绘制自己的图片，可拖动；选中时画边框和删除/编辑按钮。
+ * 浮层上的一个图层：以中心点定位绘制自己的图片，可拖动；选中时画边框、删除按钮和旋转手柄，
+ * 拖动旋转手柄使图层绕中心转动，松手后通知 onRotateClick。
  * 点击(未拖动)交给所在的 FloatLayerViewGroup 处理选中。
  */
 public class FloatLayerView extends View {
@@ -20,7 +22,9 @@ public class FloatLayerView extends View {
     private long mStartTime;
     private long mEndTime;
     private boolean mShowDelete;
-    private boolean mShowEdit;
+    /** 顺时针旋转的角度(度) */
+    private float mRotation;
+    private boolean mRotating;
     private IFloatLayerView.IOperationViewClickListener mListener;
     private final Paint mFramePaint = new Paint();
     private final float mButtonSize;
@@ -42,25 +46,42 @@ public class FloatLayerView extends View {
         invalidate();
     }
 
-    /** 图层图片(没有旋转操作，即未旋转的原图) */
+    /** 图层图片按旋转手柄转过的角度旋转后的图 */
     public Bitmap getRotateBitmap() {
-        return mImageBitmap;
+        if (mRotation == 0) {
+            return mImageBitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.setRotate(mRotation);
+        return Bitmap.createBitmap(mImageBitmap, 0, 0, mImageBitmap.getWidth(), mImageBitmap.getHeight(), matrix, true);
     }
 
-    public float getImageWidth() {
+    /** 未旋转的图片宽 */
+    private float bitmapWidth() {
         return mImageBitmap == null ? 0 : mImageBitmap.getWidth();
     }
 
-    public float getImageHeight() {
+    private float bitmapHeight() {
         return mImageBitmap == null ? 0 : mImageBitmap.getHeight();
     }
 
-    /** 图片左上角 x */
+    /** 旋转后图片(getRotateBitmap)的宽 */
+    public float getImageWidth() {
+        double r = Math.toRadians(mRotation);
+        return (float) (Math.abs(bitmapWidth() * Math.cos(r)) + Math.abs(bitmapHeight() * Math.sin(r)));
+    }
+
+    public float getImageHeight() {
+        double r = Math.toRadians(mRotation);
+        return (float) (Math.abs(bitmapWidth() * Math.sin(r)) + Math.abs(bitmapHeight() * Math.cos(r)));
+    }
+
+    /** 旋转后图片左上角 x */
     public float getImageX() {
         return mCenterX - getImageWidth() / 2;
     }
 
-    /** 图片左上角 y */
+    /** 旋转后图片左上角 y */
     public float getImageY() {
         return mCenterY - getImageHeight() / 2;
     }
@@ -92,8 +113,10 @@ public class FloatLayerView extends View {
         mShowDelete = show;
     }
 
+    /**
+     * 本图层没有编辑按钮，开关不起作用
+     */
     public void showEdit(boolean show) {
-        mShowEdit = show;
     }
 
     public void setIOperationViewClickListener(IFloatLayerView.IOperationViewClickListener listener) {
@@ -105,18 +128,22 @@ public class FloatLayerView extends View {
         if (mImageBitmap == null) {
             return;
         }
-        float x = getImageX();
-        float y = getImageY();
+        float w = bitmapWidth();
+        float h = bitmapHeight();
+        float x = mCenterX - w / 2;
+        float y = mCenterY - h / 2;
+        canvas.save();
+        canvas.rotate(mRotation, mCenterX, mCenterY);
         canvas.drawBitmap(mImageBitmap, x, y, null);
         if (isSelected()) {
-            canvas.drawRect(x, y, x + getImageWidth(), y + getImageHeight(), mFramePaint);
+            canvas.drawRect(x, y, x + w, y + h, mFramePaint);
             if (mShowDelete) {//右上角删除
-                canvas.drawRect(x + getImageWidth() - mButtonSize, y, x + getImageWidth(), y + mButtonSize, mFramePaint);
+                canvas.drawRect(x + w - mButtonSize, y, x + w, y + mButtonSize, mFramePaint);
             }
-            if (mShowEdit) {//左上角编辑
-                canvas.drawRect(x, y, x + mButtonSize, y + mButtonSize, mFramePaint);
-            }
+            //右下角旋转手柄
+            canvas.drawCircle(x + w - mButtonSize / 2, y + h - mButtonSize / 2, mButtonSize / 2, mFramePaint);
         }
+        canvas.restore();
     }
 
     private boolean inRect(float px, float py, float left, float top, float width, float height) {
@@ -132,19 +159,29 @@ public class FloatLayerView extends View {
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (isSelected() && mShowDelete && inRect(x, y, getImageX() + getImageWidth() - mButtonSize, getImageY(), mButtonSize, mButtonSize)) {
+                // 触点转回未旋转图片上的位置
+                float[] p = {x, y};
+                Matrix matrix = new Matrix();
+                matrix.setRotate(-mRotation, mCenterX, mCenterY);
+                matrix.mapPoints(p);
+                float left = mCenterX - bitmapWidth() / 2;
+                float top = mCenterY - bitmapHeight() / 2;
+                if (isSelected() && mShowDelete && inRect(p[0], p[1], left + bitmapWidth() - mButtonSize, top, mButtonSize, mButtonSize)) {
                     // 按钮按下不算点击，也不再传给下面的图层
                     mMoved = true;
                     if (mListener != null) mListener.onDeleteClick();
                     return true;
                 }
-                if (isSelected() && mShowEdit && inRect(x, y, getImageX(), getImageY(), mButtonSize, mButtonSize)) {
-                    mMoved = true;
-                    if (mListener != null) mListener.onEditClick();
+                if (isSelected() && inRect(p[0], p[1], left + bitmapWidth() - mButtonSize, top + bitmapHeight() - mButtonSize, mButtonSize, mButtonSize)) {
+                    // 旋转手柄：拖动时转动，松手后通知
+                    mRotating = true;
+                    mLastX = x;
+                    mLastY = y;
+                    if (mListener != null) mListener.onDownEvent();
                     return true;
                 }
                 // 点不在图片上，交给下面的图层
-                if (!inRect(x, y, getImageX(), getImageY(), getImageWidth(), getImageHeight())) {
+                if (!inRect(p[0], p[1], left, top, bitmapWidth(), bitmapHeight())) {
                     return false;
                 }
                 mLastX = x;
@@ -153,7 +190,13 @@ public class FloatLayerView extends View {
                 if (mListener != null) mListener.onDownEvent();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (mMoved || Math.abs(x - mLastX) + Math.abs(y - mLastY) > mTouchSlop) {
+                if (mRotating) {
+                    // 转过触点绕中心转过的角度
+                    mRotation += (float) Math.toDegrees(Math.atan2(y - mCenterY, x - mCenterX) - Math.atan2(mLastY - mCenterY, mLastX - mCenterX));
+                    mLastX = x;
+                    mLastY = y;
+                    invalidate();
+                } else if (mMoved || Math.abs(x - mLastX) + Math.abs(y - mLastY) > mTouchSlop) {
                     mMoved = true;
                     mCenterX += x - mLastX;
                     mCenterY += y - mLastY;
@@ -164,6 +207,11 @@ public class FloatLayerView extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (mRotating) {
+                    mRotating = false;
+                    if (mListener != null) mListener.onRotateClick();
+                    return true;
+                }
                 if (mListener != null) mListener.onUpEvent();
                 if (!mMoved && event.getActionMasked() == MotionEvent.ACTION_UP && getParent() instanceof FloatLayerViewGroup) {
                     ((FloatLayerViewGroup) getParent()).onChildClick(this);
