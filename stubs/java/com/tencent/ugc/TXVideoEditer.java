@@ -1,12 +1,14 @@
 // Stand-in for Tencent UGC's TXVideoEditer (not served): there is no decoder or renderer, so the
 // preview is a clock over the play range that reports progress and the end on the main thread,
-// and effects, filter, BGM mix, subtitles and watermark only keep their settings. Export writes
-// the source video's bytes (or the pictures as JPEG frames) into the output file on a worker
-// thread, reporting progress and the result on the main thread.
+// and effects, filter, BGM mix, subtitles and watermark only keep their settings. Export writes a
+// small MP4 (Mp4Writer) on a worker thread: the cut range's length at the source video's size,
+// with the source video's bytes in its mdat, or the pictures' length at the first picture's size,
+// with the pictures as JPEG frames; it reports progress and the result on the main thread.
 package com.tencent.ugc;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -143,15 +145,19 @@ public class TXVideoEditer {
         mJob = job;
         final String videoPath = mVideoPath;
         final List<Bitmap> pictures = mPictures;
+        final long cutLength = mCutTo - mCutFrom;
         new Thread(() -> {
             TXVideoEditConstants.TXGenerateResult result = new TXVideoEditConstants.TXGenerateResult();
             try (OutputStream out = new FileOutputStream(videoOutputPath)) {
                 if (pictures != null) {
+                    Mp4Writer.writeHead(out, pictures.size() * PICTURE_MS, pictures.get(0).getWidth(), pictures.get(0).getHeight());
                     for (int i = 0; i < pictures.size() && mJob == job; i++) {
                         pictures.get(i).compress(Bitmap.CompressFormat.JPEG, 90, out);
                         postProgress(job, (i + 1f) / pictures.size());
                     }
                 } else {
+                    long[] source = info(mContext, videoPath);
+                    Mp4Writer.writeHead(out, cutLength, (int) source[1], (int) source[2]);
                     try (InputStream in = open(mContext, videoPath)) {
                         copy(in, out);
                     }
@@ -190,6 +196,21 @@ public class TXVideoEditer {
         Uri uri = Uri.parse(path);
         if (uri.getScheme() != null) return context.getContentResolver().openInputStream(uri);
         return new FileInputStream(new File(path));
+    }
+
+    /** Duration (ms), width and height as the media metadata reader gives them, 0 where it gives none. */
+    static long[] info(Context context, String path) throws IOException {
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_DURATION, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT};
+        long[] info = new long[keys.length];
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            retriever.setDataSource(context, Uri.parse(path));
+            for (int i = 0; i < keys.length; i++) {
+                String value = retriever.extractMetadata(keys[i]);
+                info[i] = value == null ? 0 : Long.parseLong(value);
+            }
+        }
+        return info;
     }
 
     static void copy(InputStream in, OutputStream out) throws IOException {

@@ -1,6 +1,7 @@
-// Stand-in for Tencent UGC's TXVideoJoiner (not served): there is no encoder, so joining writes
-// the input clips' bytes one after another into the output file on a worker thread, reporting
-// progress per clip and the result on the main thread.
+// Stand-in for Tencent UGC's TXVideoJoiner (not served): there is no encoder, so joining writes a
+// small MP4 (Mp4Writer) on a worker thread: the sum of the clips' durations at the first clip's
+// size, with the input clips' bytes one after another in its mdat, reporting progress per clip
+// and the result on the main thread.
 package com.tencent.ugc;
 
 import android.content.Context;
@@ -55,6 +56,12 @@ public class TXVideoJoiner {
         new Thread(() -> {
             TXVideoEditConstants.TXJoinerResult result = new TXVideoEditConstants.TXJoinerResult();
             try (OutputStream out = new FileOutputStream(videoOutputPath)) {
+                long duration = 0;
+                for (String path : paths) {
+                    duration += TXVideoEditer.info(mContext, path)[0];
+                }
+                long[] first = TXVideoEditer.info(mContext, paths.get(0));
+                Mp4Writer.writeHead(out, duration, (int) first[1], (int) first[2]);
                 for (int i = 0; i < paths.size() && mJob == job; i++) {
                     try (InputStream in = TXVideoEditer.open(mContext, paths.get(i))) {
                         TXVideoEditer.copy(in, out);

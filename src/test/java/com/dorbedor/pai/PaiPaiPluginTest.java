@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
 import com.dorbedor.pai.util.UGCKit;
+import com.tencent.ugc.Mp4Writer;
 
 import example.DartSide;
 
@@ -12,14 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
-import static org.junit.Assert.assertArrayEquals;
 import static example.DartSide.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,14 +43,19 @@ public class PaiPaiPluginTest {
         d.call(PAI, "initPlugin", args("isConsoleEnabledLog", true));
     }
 
-    /** A clip file; with a duration it is readable as a video (Robolectric's retriever reads only registered metadata). */
-    static String clip(String name, byte[] bytes, String durationMs) throws Exception {
+    /** A file of those bytes in the cache; returns its path. */
+    static String clip(String name, byte[] bytes) throws Exception {
         File file = new File(UGCKit.getAppContext().getCacheDir(), name);
         Files.write(file.toPath(), bytes);
-        if (durationMs != null) {
-            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
-        }
         return file.getPath();
+    }
+
+    /** An MP4 of that duration and size (moov/mvhd and a video tkhd), the payload in its mdat. */
+    static byte[] mp4(long durationMs, int width, int height, byte... payload) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Mp4Writer.writeHead(out, durationMs, width, height);
+        out.write(payload);
+        return out.toByteArray();
     }
 
     static String bean(String path, long duration) {
@@ -75,22 +80,25 @@ public class PaiPaiPluginTest {
 
     @Test
     public void joinsClipsIntoOneFile() throws Exception {
-        String a = clip("a.mp4", new byte[]{1, 2, 3}, "2000");
-        String b = clip("b.mp4", new byte[]{4, 5}, "1500");
+        String a = clip("a.mp4", mp4(2000, 320, 240, (byte) 1));
+        String b = clip("b.mp4", mp4(1500, 640, 360, (byte) 2));
         d.call(JOIN, "generateVideo", args("viewList", "[" + bean(a, 2000) + "," + bean(b, 1500) + "]",
                 "totalDuration", 3500, "videoResolution", 3));
         assertNotNull(d.waitFor("reply " + JOIN + " generateVideo", 5000));
         Map<?, ?> reply = (Map<?, ?>) d.replies.get(JOIN + " generateVideo");
         assertEquals(0, reply.get("code"));
-        // the output has no readable duration here, so the caller's total is answered
         assertEquals(3500L, reply.get("duration"));
-        assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, Files.readAllBytes(new File((String) reply.get("path")).toPath()));
+        // the joined file reads back as the clips' total at the first clip's size
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource((String) reply.get("path"));
+        assertEquals(Arrays.asList("3500", "320", "240"), Arrays.asList(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION),
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
         assertNotNull(d.waitFor("dart " + JOIN + " onJoinProgress: {\"progress\":100}", 0));
     }
 
     @Test
     public void singleClipAnswersItsOwnPathAndDuration() throws Exception {
-        String a = clip("one.mp4", new byte[]{1}, "2400");
+        String a = clip("one.mp4", mp4(2400, 320, 240));
         d.call(JOIN, "generateVideo", args("viewList", "[" + bean(a, 2400) + "]", "totalDuration", 9999));
         assertNotNull(d.waitFor("reply " + JOIN + " generateVideo", 5000));
         Map<?, ?> reply = (Map<?, ?>) d.replies.get(JOIN + " generateVideo");
@@ -101,16 +109,12 @@ public class PaiPaiPluginTest {
     public void joinErrorCodes() throws Exception {
         d.call(JOIN, "generateVideo", args("viewList", "not json"));
         assertEquals(-5, code(JOIN + " generateVideo"));
-        String good = clip("good.mp4", new byte[]{1}, "1000");
-        String damaged = clip("damaged.mp4", new byte[]{0}, null);
+        String good = clip("good.mp4", mp4(1000, 320, 240));
+        String damaged = clip("damaged.mp4", new byte[]{0});
         d.call(JOIN, "generateVideo", args("viewList", "[" + bean(good, 1000) + "," + bean(damaged, 1000) + "]"));
         assertEquals(-10, code(JOIN + " generateVideo"));
-        // readable metadata but no file: the joiner refuses the format, -6 is answered and pushed
-        String missing = new File(UGCKit.getAppContext().getCacheDir(), "gone.mp4").getPath();
-        ShadowMediaMetadataRetriever.addMetadata(missing, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        d.call(JOIN, "generateVideo", args("viewList", "[" + bean(good, 1000) + "," + bean(missing, 1000) + "]"));
-        assertEquals(-6, code(JOIN + " generateVideo"));
-        assertNotNull(d.waitFor("dart " + JOIN + " onJoinComplete: {\"code\":-6", 0));
+        d.call(JOIN, "generateVideo", args("viewList", "[" + bean(good, 1000) + "," + bean(good + ".gone", 1000) + "]"));
+        assertEquals(-10, code(JOIN + " generateVideo"));
         // stopping a running join answers it with -7
         d.call(JOIN, "generateVideo", args("viewList", "[" + bean(good, 1000) + "," + bean(good, 1000) + "]"));
         d.call(JOIN, "stopGenerateVideo", null);
@@ -122,7 +126,7 @@ public class PaiPaiPluginTest {
 
     @Test
     public void savesVideoToAlbum() throws Exception {
-        String video = clip("saved.mp4", new byte[]{7, 7}, null);
+        String video = clip("saved.mp4", new byte[]{7, 7});
         d.call(JOIN, "saveVideoToDCIM", args("videoPath", video, "coverPath", null, "duration", 2000, "isThread", false));
         assertNotNull(d.waitFor("reply " + JOIN + " saveVideoToDCIM", 5000));
         assertEquals(0, code(JOIN + " saveVideoToDCIM"));

@@ -1,7 +1,5 @@
 package com.dorbedor.pai;
 
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -32,7 +28,7 @@ import static com.dorbedor.pai.PaiPaiPluginTest.PAI;
 import static example.DartSide.args;
 import static com.dorbedor.pai.PaiPaiPluginTest.bean;
 import static com.dorbedor.pai.PaiPaiPluginTest.clip;
-import static org.junit.Assert.assertArrayEquals;
+import static com.dorbedor.pai.PaiPaiPluginTest.mp4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +77,7 @@ public class VideoEditTest {
     public void videoPagePlaysAndAnswersErrors() throws Exception {
         View view = d.view(TYPE, 1, args("pageType", "video", "mode", "1"));
         assertTrue(view instanceof ViewGroup);
-        String video = clip("v.mp4", new byte[]{1}, "1000");
+        String video = clip("v.mp4", new byte[]{1});
         assertEquals(-8, call(1, "setDataSource", "params", "").get("code"));
         assertEquals(-8, call(1, "setDataSource", "params", videoParams(video, 0)).get("code"));
         // a failed load does not leave the page loading
@@ -109,34 +105,26 @@ public class VideoEditTest {
     @Test
     public void videoPageExportsAndStops() throws Exception {
         d.view(TYPE, 2, args("pageType", "video", "mode", "0"));
-        String video = clip("src.mp4", new byte[]{5, 6, 7}, "3000");
-        call(2, "setDataSource", "params", videoParams(video, 3000));
-        File outDir = new File(UGCKit.getAppContext().getFilesDir(), "video");
+        // the page plays (and exports) the first 1000 ms of a 3000 ms clip
+        String video = clip("src.mp4", mp4(3000, 480, 854, (byte) 5));
+        call(2, "setDataSource", "params", videoParams(video, 1000));
         d.call(CH + 2, "startGenerate", args("videoResolution", 1));
-        File out = null;
-        for (int i = 0; i < 500 && out == null; i++) {
-            File[] files = outDir.listFiles((dir, name) -> name.endsWith(".mp4"));
-            out = files != null && files.length > 0 ? files[0] : null;
-            Thread.sleep(10);
-        }
-        assertNotNull(out);
-        ShadowMediaMetadataRetriever.addMetadata(out.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ShadowMediaMetadataRetriever.addMetadata(out.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
-        ShadowMediaMetadataRetriever.addMetadata(out.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "854");
-        ShadowMediaMetadataRetriever.addFrame(out.getPath(), 0, Bitmap.createBitmap(48, 85, Bitmap.Config.ARGB_8888));
         Map<?, ?> reply = await(2, "startGenerate");
         assertEquals(0, reply.get("code"));
-        assertEquals(out.getPath(), reply.get("path"));
-        assertEquals(3000L, reply.get("duration"));
+        assertTrue(new File((String) reply.get("path")).isFile());
+        assertEquals(1000L, reply.get("duration"));
         assertEquals(480, reply.get("width"));
         assertEquals(854, reply.get("height"));
         assertTrue(new File((String) reply.get("coverImagePath")).isFile());
-        assertArrayEquals(new byte[]{5, 6, 7}, Files.readAllBytes(out.toPath()));
         assertNotNull(d.waitFor("dart " + CH + "2 onGenerateProgress: {\"progress\":100}", 0));
-        // without readable details the export answers -6 with its path; a stopped export answers -7
+        // a source that is not a video exports without readable details: -6 with its path
+        call(2, "setDataSource", "params", videoParams(clip("raw.mp4", new byte[]{1}), 1000));
         d.replies.remove(CH + "2 startGenerate");
         d.call(CH + 2, "startGenerate", args("isGlobalWaterMark", false));
-        assertEquals(-6, await(2, "startGenerate").get("code"));
+        reply = await(2, "startGenerate");
+        assertEquals(-6, reply.get("code"));
+        assertTrue(new File((String) reply.get("path")).isFile());
+        // a stopped export answers -7
         d.call(CH + 2, "startGenerate", args());
         assertEquals(0, call(2, "stopGenerate").get("code"));
         assertEquals(-7, ((Map<?, ?>) d.replies.get(CH + "2 startGenerate")).get("code"));
@@ -148,7 +136,7 @@ public class VideoEditTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         d.view(TYPE, 3, args("pageType", "image"));
         String a = picture("a.png"), b = picture("b.png"), c = picture("c.png");
-        String broken = clip("broken.png", new byte[]{1, 2}, null);
+        String broken = clip("broken.png", new byte[]{1, 2});
         String two = "[{\"path\":\"" + a + "\",\"uri\":\"" + a + "\"},{\"path\":\"" + b + "\",\"uri\":\"" + b + "\"}";
         assertEquals(-8, call(3, "setDataSource", "params", "{\"imageList\":" + two + "]}").get("code"));
         call(3, "setDataSource", "params", "{\"imageList\":" + two + ",{\"uri\":\"" + broken + "\"}]}");
@@ -160,6 +148,10 @@ public class VideoEditTest {
         d.replies.remove(CH + "3 setDataSource");
         assertEquals(true, await(3, "setDataSource").get("isPlaying"));
         assertEquals(true, call(3, "setTransition", "transitionType", 99).get("isPlaying"));
+        // three pictures of 3000 ms each export at the first picture's size
+        d.call(CH + 3, "startGenerate", args());
+        Map<?, ?> reply = await(3, "startGenerate");
+        assertEquals(Arrays.asList(0, 9000L, 200, 80), Arrays.asList(reply.get("code"), reply.get("duration"), reply.get("width"), reply.get("height")));
     }
 
     private static void layout(View root) {
