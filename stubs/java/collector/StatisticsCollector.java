@@ -1,7 +1,8 @@
 // Stand-in for the statistics collector that QuwanAnalyticsAPI uploads to (not to be had): a small
-// HTTP server on 127.0.0.1 that checks each request's HmacSHA256 signature with the secret key,
-// decodes the body (zlib/gzip/none, base64/hex, as the query says), prints each event and
-// answers 200, or 401 to a bad signature. Plain Java, no Android classes.
+// HTTP server on 127.0.0.1 that checks each request's HmacSHA256 signature with the secret key
+// over the percent-decoded query, decodes the body (zlib/gzip/none, base64/hex, as the query
+// says), prints each event and answers 200, or 401 to a bad signature. Plain Java, no Android
+// classes.
 // Start: main(port, secretKey).
 package collector;
 
@@ -62,7 +63,7 @@ public class StatisticsCollector {
     private void handle(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             byte[] body = in.readAllBytes();
-            String query = exchange.getRequestURI().getRawQuery();
+            String query = exchange.getRequestURI().getQuery();
             int cut = query == null ? -1 : query.lastIndexOf("&signature=");
             if (!"POST".equals(exchange.getRequestMethod()) || cut < 0) {
                 answer(exchange, 400);

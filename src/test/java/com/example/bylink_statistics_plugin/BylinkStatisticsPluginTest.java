@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.example.bylink_statistics_plugin.sdk.QAError;
+import com.example.bylink_statistics_plugin.sdk.QAErrorCode;
+import com.example.bylink_statistics_plugin.sdk.QAHandler;
+import com.example.bylink_statistics_plugin.sdk.QALogLevel;
 import com.example.bylink_statistics_plugin.sdk.QuwanAnalyticsAPI;
 
 import collector.StatisticsCollector;
@@ -24,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The statistics plug-in from the app's start (DartSide) on channel "bylinkflutterplugin", uploading to the collector stand-in.
@@ -33,6 +38,8 @@ public class BylinkStatisticsPluginTest {
     private static final String CH = "bylinkflutterplugin";
     private static final String SECRET = "sk-test";
     private static final String PATH = "/sa/collect";
+    /** A space and Chinese characters, percent-encoded in the upload's query. */
+    private static final String APP = "趣玩 app";
 
     private DartSide dart;
     private StatisticsCollector collector;
@@ -44,7 +51,7 @@ public class BylinkStatisticsPluginTest {
         dart.app(null);
         collector = new StatisticsCollector(0, SECRET);
         url = "http://127.0.0.1:" + collector.start();
-        assertEquals(true, call("startWithConfigOptions", config(url, "first")));
+        assertEquals(true, call("startWithConfigOptions", config(url, APP)));
         call("deviceId", args("deviceId", "dev-1"));
     }
 
@@ -66,10 +73,10 @@ public class BylinkStatisticsPluginTest {
                 .anyMatch(l -> l.msg.contains("HasBeenInited")));
         track("trackCustom", "evt_id", null);
         JSONObject e = awaitEvents(1).get(0);
-        assertEquals("first", e.getString("app_name"));
+        assertEquals(APP, e.getString("app_name"));
         // Without an attached activity the start answers false.
         dart.controller.pause().stop().destroy();
-        assertEquals(false, call("startWithConfigOptions", config(url, "first")));
+        assertEquals(false, call("startWithConfigOptions", config(url, APP)));
     }
 
     @Test
@@ -81,6 +88,7 @@ public class BylinkStatisticsPluginTest {
         call("trackCustom", custom);
         List<JSONObject> events = awaitEvents(3);
         assertEquals(3, events.size());
+        events.forEach(e -> assertEquals(APP, e.getString("app_name")));
         JSONObject page = find(events, "$page_start");
         assertEquals("track", page.getString("type"));
         assertEquals("dev-1", page.getString("distinct_id"));
@@ -140,27 +148,33 @@ public class BylinkStatisticsPluginTest {
         Map<String, Object> props = args("vip", true);
         props.put("level", 3);
         call("registerSuperProperties", args("properties", props));
-        call("updateAppName", args("appName", "renamed"));
+        call("updateAppName", args("appName", "my app"));
+        List<QAError> errors = new CopyOnWriteArrayList<>();
+        QuwanAnalyticsAPI.INSTANCE.registerRedirectHandler(new QAHandler() {
+            public void errer(QAError error) { errors.add(error); }
+            public QALogLevel wantLogLevel() { return QALogLevel.NOLOG; }
+            public void log(QALogLevel logLevel, String tag, String message) { }
+        });
         StatisticsCollector other = new StatisticsCollector(0, SECRET);
         String otherUrl = "http://127.0.0.1:" + other.start();
         try {
-            call("updateServerURL", args("serverURL", otherUrl, "serverPath", "/other"));
-            // A wrong secret key is refused with 401 and the events stay for the next upload.
-            call("updatePairKey", args("secretKey", "wrong", "accessKey", "ak"));
+            // No server: the handler hears HttpInvalid and the events stay.
+            call("updateServerURL", args("serverURL", "http://127.0.0.1:1", "serverPath", "/other"));
             track("trackCustom", "set_view", null);
-            waitMs(200);
-            call("flush", null);
-            for (int i = 0; i < 200 && !other.printed.stream().anyMatch(l -> l.startsWith("401 ")); i++) {
-                waitMs(10);
-            }
+            awaitError(errors, QAErrorCode.HttpInvalid);
+            call("updateServerURL", args("serverURL", otherUrl, "serverPath", "/other"));
+            // A wrong secret key is refused with 401, reported as TokenInvalid; the events stay.
+            call("updatePairKey", args("secretKey", "wrong", "accessKey", "ak"));
+            awaitError(errors, QAErrorCode.TokenInvalid);
             assertTrue(other.printed.get(0).startsWith("401 "));
             call("updatePairKey", args("secretKey", SECRET, "accessKey", "ak"));
             JSONObject e = awaitEvents(other, 1).get(0);
-            assertEquals("renamed", e.getString("app_name"));
+            assertEquals("my app", e.getString("app_name"));
             assertEquals(3, e.getJSONObject("properties").getIntValue("level"));
             assertEquals(true, e.getJSONObject("properties").getBoolean("vip"));
             assertTrue(collector.printed.isEmpty());
         } finally {
+            QuwanAnalyticsAPI.INSTANCE.unregisterRedirectHandler();
             other.stop();
         }
     }
@@ -188,24 +202,30 @@ public class BylinkStatisticsPluginTest {
 
     @Test
     public void invalidNamesAndMissingIdsAreDropped() throws Exception {
+        // Started without a prefix, so the element id is checked as given.
+        QuwanAnalyticsAPI.INSTANCE.stopSdkAndClearAllData();
+        Map<String, Object> noPrefix = config(url, APP);
+        noPrefix.remove("elementIdPrefix");
+        call("startWithConfigOptions", noPrefix);
         track("trackCustom", "bad_prop", args("bad-name", 1));
-        track("trackCustom", "lead_prop", args("_lead", 1));
+        track("trackCustom", "lead_prop", args("_ab", 1));
         track("trackClick", "tail_", null);
+        track("trackClick", "x", null);
         track("trackCustom", "short_prop", args("v", 1));
         waitMs(200);
         call("deviceId", args("deviceId", ""));
         track("trackCustom", "no_id_view", null);
         waitMs(200);
         call("deviceId", args("deviceId", "dev-2"));
-        track("trackCustom", "good_view", args("good_name", 1));
-        awaitEvents(2);
+        track("trackCustom", "ab_c", args("ab_c", 1));
+        awaitEvents(1);
         waitMs(300);
         call("flush", null);
         waitMs(300);
         List<JSONObject> events = events();
-        assertEquals(2, events.size());
-        assertEquals(1, find(events, "short_prop").getJSONObject("properties").getIntValue("v"));
-        assertEquals("dev-2", find(events, "good_view").getString("distinct_id"));
+        assertEquals(1, events.size());
+        assertEquals("dev-2", find(events, "ab_c").getString("distinct_id"));
+        assertEquals(1, find(events, "ab_c").getJSONObject("properties").getIntValue("ab_c"));
     }
 
     // ---- helpers ----
@@ -223,6 +243,15 @@ public class BylinkStatisticsPluginTest {
         Map<String, Object> args = args("elementId", elementId);
         args.put("properties", properties);
         assertNull(call(method, args));
+    }
+
+    /** Flushes until the handler has heard the code, up to 10 s. */
+    private void awaitError(List<QAError> errors, QAErrorCode code) throws Exception {
+        for (int i = 0; i < 200 && errors.stream().noneMatch(e -> e.getCode() == code); i++) {
+            waitMs(150);
+            call("flush", null);
+        }
+        assertTrue(errors.stream().anyMatch(e -> e.getCode() == code));
     }
 
     private int stored() {

@@ -25,9 +25,10 @@ import kotlinx.coroutines.channels.ticker
 object QuwanAnalyticsAPI {
 
     /**
-     * Letters, digits and underscores; an underscore neither starts nor ends a name.
+     * Letters, digits and underscores, at least two characters; an underscore neither starts nor
+     * ends a name, so single-character names never match.
      */
-    internal val KeyNameRegex = "^[a-zA-Z0-9](\\w*[a-zA-Z0-9])?$".toRegex()
+    internal val KeyNameRegex = "^[a-zA-Z0-9]\\w*[a-zA-Z0-9]$".toRegex()
 
     private const val MMKVID = "QuwanAnalyticsAPI"
     private const val HttpSeqKey = "HttpSeqKey"
