@@ -56,11 +56,11 @@ public class TXVideoJoiner {
         new Thread(() -> {
             TXVideoEditConstants.TXJoinerResult result = new TXVideoEditConstants.TXJoinerResult();
             try (OutputStream out = new FileOutputStream(videoOutputPath)) {
-                long duration = 0;
-                for (String path : paths) {
-                    duration += TXVideoEditer.info(mContext, path)[0];
-                }
                 long[] first = TXVideoEditer.info(mContext, paths.get(0));
+                long duration = first[0];
+                for (int i = 1; i < paths.size(); i++) {
+                    duration += TXVideoEditer.info(mContext, paths.get(i))[0];
+                }
                 Mp4Writer.writeHead(out, duration, (int) first[1], (int) first[2]);
                 for (int i = 0; i < paths.size() && mJob == job; i++) {
                     try (InputStream in = TXVideoEditer.open(mContext, paths.get(i))) {
