@@ -69,6 +69,7 @@ public class ImPlugin implements MethodChannel.MethodCallHandler, IMsgCallback {
             case "init":
                 boolean isConsoleLogOpen = MsgUtils.toBoolValue(call.<Boolean>argument("isConsoleLogOpen"));
                 XLogWrapper.getInstance().init(mContext, isConsoleLogOpen);
+                result.success(null);
                 break;
             case "onDestroy":
                 result.success(IMClient.getInstance().onDestroy());

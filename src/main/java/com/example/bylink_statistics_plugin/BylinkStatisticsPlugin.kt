@@ -84,8 +84,9 @@ class BylinkStatisticsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, A
       }
     } catch (e: Exception) {
       // Any exception thrown by a handler, such as from a non-numeric aliasId, is logged here and
-      // not rethrown.
+      // answered to Dart as an error, not rethrown.
       LogUtils.w(TAG, "onMethodCall:${call.method}, error = $e")
+      result.error(call.method, e.toString(), null)
     }
   }
 
@@ -94,12 +95,14 @@ class BylinkStatisticsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, A
     val elementId = call.argument<String>("elementId") ?: ""
     val properties = call.argument<Map<String, Any>>("properties")
     QuwanAnalyticsAPI.trackPage(elementId, properties)
+    result.success(null)
   }
 
   private fun trackClick(call: MethodCall, result: MethodChannel.Result) {
     val elementId = call.argument<String>("elementId") ?: ""
     val properties = call.argument<Map<String, Any>>("properties")
     QuwanAnalyticsAPI.trackClick(elementId, properties)
+    result.success(null)
   }
 
   private fun trackCustom(call: MethodCall, result: MethodChannel.Result) {
@@ -108,6 +111,7 @@ class BylinkStatisticsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, A
     // When no event is passed, the element id doubles as the event name.
     val event = call.argument<String>("event") ?: elementId
     QuwanAnalyticsAPI.customEvent(event, elementId, properties)
+    result.success(null)
   }
 
   private fun getLongVersionCode(info: PackageInfo): Long {
@@ -172,7 +176,7 @@ class BylinkStatisticsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, A
       return
     }
     // The alias arrives as a string and is parsed to Int, e.g. "42" becomes 42. A non-numeric
-    // value throws and is caught in onMethodCall.
+    // value throws and is answered as an error in onMethodCall.
     QuwanAnalyticsAPI.alias(aliasId.toInt())
     result.success(true)
   }

@@ -94,7 +94,8 @@ public class ImPluginTest {
         // console log on: 700-character pieces in the debug log; off: the whole message in the release log
         for (boolean console : new boolean[]{true, false}) {
             XLogWrapper.getInstance().onDestroy();
-            d.call(CH, "init", DartSide.fromJson("{\"isConsoleLogOpen\":" + console + "}"));
+            call("init", "{\"isConsoleLogOpen\":" + console + "}");
+            assertTrue(d.replies.containsKey(CH + " init"));
             assertEquals(null, call("log", "{\"level\":\"w\",\"tag\":\"T\",\"msg\":\"" + a + b + c + "\",\"isIMLog\":false}"));
             XLogWrapper.getInstance().appenderFlush();
 

@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -109,6 +112,7 @@ public class BylinkStatisticsPluginTest {
     @Test
     public void bindAliasSignsUpAndFlagsFirstTimeAndDay() throws Exception {
         assertEquals(false, call("bindAlias", new HashMap<>()));
+        assertTrue(((String) call("bindAlias", args("aliasId", "abc"))).startsWith("error bindAlias "));
         assertEquals(true, call("bindAlias", args("aliasId", "42")));
         JSONObject signUp = awaitEvents(1).get(0);
         assertEquals("track_signup", signUp.getString("type"));
@@ -180,6 +184,25 @@ public class BylinkStatisticsPluginTest {
     }
 
     @Test
+    public void eventsTrackedAfterDeleteAllDuringAnUploadAreSent() throws Exception {
+        try (ServerSocket held = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            call("updateServerURL", args("serverURL", "http://127.0.0.1:" + held.getLocalPort(), "serverPath", PATH));
+            track("trackCustom", "old_view", null);
+            try (Socket upload = held.accept()) {
+                QuwanAnalyticsAPI.INSTANCE.deleteAll();
+                track("trackCustom", "new_view", null);
+                for (int i = 0; i < 100 && stored() < 1; i++) {
+                    waitMs(10);
+                }
+                upload.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+                waitMs(300);
+            }
+        }
+        call("updateServerURL", args("serverURL", url, "serverPath", PATH));
+        assertEquals("new_view", awaitEvents(1).get(0).getString("event"));
+    }
+
+    @Test
     public void batchesHoldTwentyAndCacheKeepsTheLatestTwoHundred() throws Exception {
         // With no server URL nothing is sent, so 205 events pile up.
         call("updateServerURL", args("serverURL", "", "serverPath", ""));
@@ -242,6 +265,8 @@ public class BylinkStatisticsPluginTest {
     private void track(String method, String elementId, Map<String, Object> properties) throws Exception {
         Map<String, Object> args = args("elementId", elementId);
         args.put("properties", properties);
+        // stays if the call is not answered
+        dart.replies.put(CH + " " + method, "unanswered");
         assertNull(call(method, args));
     }
 

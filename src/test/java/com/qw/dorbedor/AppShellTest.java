@@ -223,12 +223,15 @@ public class AppShellTest {
             }
         });
         d.call(voice, "start", null);
+        assertEquals(0, d.replies.get(voice + " start"));
         assertNotNull(d.waitFor("event " + voice + "_event: {\"code\":20001", 8000));
         assertEquals(1, count(d, "event " + voice + "_event: {\"code\":0,\"name\":\"onInit\"}"));
         assertEquals(0, count(d, "event " + voice + "_event: {\"code\":21001"));
         assertTrue(count(d, "event " + voice + "_event: {\"name\":\"onBeginOfSpeech\"}") == 1);
         assertTrue(count(d, "event " + voice + "_event: {\"volume\":30") > 0);
         assertEquals(1, count(d, "event " + voice + "_event: {\"name\":\"onEndOfSpeech\"}"));
+        d.call(voice, "stop", null);
+        assertTrue(d.replies.containsKey(voice + " stop"));
     }
 
     @Test

@@ -89,6 +89,11 @@ object QuwanAnalyticsAPI {
      */
     private var maxCacheDuration = 3600 * 24 * 2
 
+    /**
+     * 清除缓存的次数, 上传回调据此判断发送期间缓存是否已被清除
+     */
+    private var resetCount = 0
+
 
     internal val libInfo = ConcurrentHashMap<String, String>()
     internal val superProperties = ConcurrentHashMap<String, Any>()
@@ -739,10 +744,12 @@ object QuwanAnalyticsAPI {
             return
         }
 
-        // The sent keys are deleted only on success. On failure they stay in storage, and the same
-        // range is read again on the next tick.
+        // The sent keys are deleted only on success, and only if no reset cleared the store while
+        // the request was in flight. On failure they stay in storage, and the same range is read
+        // again on the next tick.
+        val sendResetCount = resetCount
         httpPost(eventList,) { ret ->
-            if (ret) {
+            if (ret && sendResetCount == resetCount) {
                 RedirectHandler.log(
                     QALogLevel.INFO, TAG,
                     "success send data from index:${startSendIndex} to index:${endSendIndex}}"
@@ -938,6 +945,7 @@ object QuwanAnalyticsAPI {
         mmkv.removeValuesForKeys(keysToRemove.toTypedArray())
         startIndex = 1
         endIndex = 0
+        resetCount++
     }
 
 

@@ -275,6 +275,7 @@ public class FlutterBizPlugins implements MethodChannel.MethodCallHandler {
                 wechat.share(context, title, desc, roomId, coverUrl);
                 invokeMethod("reportShareRoomEvent",roomId);
             }
+            result.success(null);
         } else if (SHARE_VIDEO_METHOD.equals(method)) {
             //分享视频到微信
             LogUtils.d(TAG, "onMethodCall:" + method + "videoId:" );
@@ -322,6 +323,7 @@ public class FlutterBizPlugins implements MethodChannel.MethodCallHandler {
                 wechat.shareVideo(context, title, desc, videoId, coverUrl,params);
                 invokeMethod("reportShareVideoEvent",invokeParam);
             }
+            result.success(null);
         }else if (SHARE_WX_MINIPROGRAM_CUSTOM_PATH.equals(method)) {
             //分享微信小程序（自定义路径）
             LogUtils.d(TAG, "onMethodCall:" + method + "videoId:" );
@@ -358,6 +360,7 @@ public class FlutterBizPlugins implements MethodChannel.MethodCallHandler {
             } else {
                 LogUtils.e(TAG, "SHARE_WX_MINIPROGRAM_CUSTOM_PATH , title or path is null!!");
             }
+            result.success(null);
         }else if (SHARE_VIDEO_MOMENT_METHOD.equals(method)) {
             //分享视频到微信朋友圈
             LogUtils.d(TAG, "onMethodCall:" + method);
@@ -401,6 +404,7 @@ public class FlutterBizPlugins implements MethodChannel.MethodCallHandler {
                     + " videoCoverUrl = " + videoCoverUrl + " videoTitle = videoTitle" + videoTitle);
                 Toast.makeText(context, "分享朋友圈参数不正确", Toast.LENGTH_SHORT).show();
             }
+            result.success(null);
         }else if (PULL_UP_MINI_PROGRAM.equals(method)) {
         	// 拉起微信小程序
         	LogUtils.d(TAG, "onMethodCall:" + method);
@@ -431,6 +435,7 @@ public class FlutterBizPlugins implements MethodChannel.MethodCallHandler {
                 LogUtils.w(TAG, "pull_up_mini_program params error, path = " + path + " type = " + type);
                 Toast.makeText(context, "拉起小程序参数不正确", Toast.LENGTH_SHORT).show();
             }
+            result.success(null);
         } else if (SHOW_LOADING.equals(method)) {
             String msg = "";
             if (methodCall.hasArgument(FIELD_MSM)) {

@@ -78,19 +78,20 @@ public class FlutterWxVoicePlugins implements MethodChannel.MethodCallHandler,
                 setParam();
                 // 3.开始听写
                 int ret = mIat.startListening(mRecognizerListener);
-                // A non-zero return code is shown in a toast and returned to Dart as the call's
-                // result.
+                // A non-zero return code is shown in a toast. The code, zero or not, is returned to
+                // Dart as the call's result.
                 if (ret != 0) {
                     Toast.makeText(mContext, String.format(Locale.CHINA,"听写失败(%d)", ret), Toast.LENGTH_SHORT).show();
-                    result.success(ret);
                 }
+                result.success(ret);
                 break;
-            // A stop before any start finds mIat null and does nothing.
+            // A stop before any start finds mIat null and stops nothing, but still answers.
             case "stop":
                 // 停止语音听写
                 if (null != mIat) {
                     mIat.stopListening();
                 }
+                result.success(null);
                 break;
             default:
                 result.notImplemented();

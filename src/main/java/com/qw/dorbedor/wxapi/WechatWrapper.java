@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -238,12 +239,21 @@ public class WechatWrapper {
 
           // 下载视频封面并缩放为150x150作为缩略图
           URL url = new URL(videoCoverUrl);
-          // If the stream cannot be decoded, bmp is null and the next line throws. That, like any
+          // If the stream cannot be decoded, bmp is null and createScaledBitmap throws. That, like any
           // network error, ends in the catch, so no share request is sent.
-          Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
+          InputStream in = url.openStream();
+          Bitmap bmp;
+          try {
+            bmp = BitmapFactory.decodeStream(in);
+          } finally {
+            in.close();
+          }
           Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-          // The full-size bitmap is released once the 150x150 copy exists.
-          bmp.recycle();
+          // The full-size bitmap is released once the 150x150 copy exists. A cover that is
+          // already 150x150 is its own copy and stays.
+          if (thumbBmp != bmp) {
+            bmp.recycle();
+          }
           msg.thumbData = Utils.bmpToByteArray(thumbBmp, true);
 
           // 构造一个Req
