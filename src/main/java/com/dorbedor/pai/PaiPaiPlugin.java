@@ -22,6 +22,7 @@ public class PaiPaiPlugin implements FlutterPlugin, ActivityAware {
 
     private PaiMethodCallHandlerImpl paiMethodCallHandler;
     private JoinMethodCallHandlerImpl joinMethodCallHandler;
+    private VideoEditViewFactory videoEditViewFactory;
 
     private FlutterPluginBinding flutterPluginBinding;
 
@@ -52,6 +53,7 @@ public class PaiPaiPlugin implements FlutterPlugin, ActivityAware {
         TLog.e(TAG, "onDetachedFromEngine");
         // Handlers are not stopped here. onDetachedFromActivity does that.
         flutterPluginBinding = null;
+        videoEditViewFactory = null;
     }
 
     @Override
@@ -91,18 +93,27 @@ public class PaiPaiPlugin implements FlutterPlugin, ActivityAware {
             paiMethodCallHandler.stopListening();
             paiMethodCallHandler = null;
         }
+        if (videoEditViewFactory != null) {
+            videoEditViewFactory.setActivity(null);
+        }
 
     }
 
     /**
      * Every call creates fresh handlers bound to this activity. Flutter looks up the platform
-     * views by these view type strings.
+     * views by these view type strings; an engine registers each type once, so a reattach hands
+     * the registered edit factory the new activity.
      */
     private void maybeStartListening(Activity activity, BinaryMessenger messenger, PlatformViewRegistry platformViewRegistry, TextureRegistry textureRegistry) {
         TLog.i(TAG, "maybeStartListening()");
         paiMethodCallHandler = new PaiMethodCallHandlerImpl(activity, messenger);
         joinMethodCallHandler = new JoinMethodCallHandlerImpl(activity, messenger);
-        platformViewRegistry.registerViewFactory("plugins.dorbedor.paipai/video_edit_type", new VideoEditViewFactory(messenger, activity));
+        if (videoEditViewFactory != null) {
+            videoEditViewFactory.setActivity(activity);
+            return;
+        }
+        videoEditViewFactory = new VideoEditViewFactory(messenger, activity);
+        platformViewRegistry.registerViewFactory("plugins.dorbedor.paipai/video_edit_type", videoEditViewFactory);
         platformViewRegistry.registerViewFactory("plugins.dorbedor.paipai/video_record_type", new VideoRecordViewFactory(messenger));
     }
 

@@ -1,5 +1,6 @@
 package com.dorbedor.pai;
 
+import android.app.Activity;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
@@ -7,12 +8,16 @@ import com.dorbedor.pai.util.UGCKit;
 import com.tencent.ugc.Mp4Writer;
 
 import example.DartSide;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,6 +81,15 @@ public class PaiPaiPluginTest {
         assertEquals(-5, code(JOIN + " generateVideo"));
         d.call(PAI, "dispose", null);
         assertFalse(d.lines.get(d.lines.size() - 1).contains("dispose"));
+        // the engine outlives its activity (e.g. a configuration change): the edit factory lets
+        // the old activity go and gets the new one
+        PluginRegistry plugins = d.activity.getFlutterEngine().getPlugins();
+        PlatformViewRegistry views = d.activity.getFlutterEngine().getPlatformViewRegistry();
+        plugins.detachFromActivity();
+        assertNull(ReflectionHelpers.getField(views.getFactory("plugins.dorbedor.paipai/video_edit_type"), "activity"));
+        Activity recreated = Robolectric.buildActivity(Activity.class).create().get();
+        plugins.attachToActivity(recreated);
+        assertEquals(recreated, ReflectionHelpers.getField(views.getFactory("plugins.dorbedor.paipai/video_edit_type"), "activity"));
     }
 
     @Test

@@ -66,8 +66,14 @@ public class PictureEditSdk extends BaseEditSdk {
                     }
                     return;
                 }
-                // Fewer than three decoded pictures counts as a failure.
+                // Fewer than three decoded pictures counts as a failure; the decoded ones are
+                // recycled, as the SDK never gets them.
                 if (bitmaps == null || bitmaps.size() < 3) {
+                    if (bitmaps != null) {
+                        for (Bitmap bitmap : bitmaps) {
+                            bitmap.recycle();
+                        }
+                    }
                     isSetDataSourcing = false;
                     result.success(CommonResult.fail(-9, "图片获取失败"));
                     return;
@@ -76,6 +82,9 @@ public class PictureEditSdk extends BaseEditSdk {
                 // setPictureList returns -1 when the editor rejects the pictures.
                 if (setPictureListResult == -1) {
                     TLog.e(TAG, "initTransition 图片设置转场动画失败");
+                    for (Bitmap bitmap : bitmaps) {
+                        bitmap.recycle();
+                    }
                     isSetDataSourcing = false;
                     result.success(CommonResult.fail(-3, "图片异常，结束编辑"));
                     return;

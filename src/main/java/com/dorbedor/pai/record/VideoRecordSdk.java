@@ -521,6 +521,9 @@ public class VideoRecordSdk implements TXRecordCommon.ITXVideoRecordListener {
             recordCompleteResult = null;
             return;
         }
+        // A completion the recorder raises on its own (maximum duration reached) ends recording
+        // too, so the state leaves recording as stopRecord leaves it.
+        mCurrentState = 4;
 
         if (onVideoRecordListener != null) {
             onVideoRecordListener.onRecordComplete(result);

@@ -19,11 +19,15 @@ public class VideoEditViewFactory extends PlatformViewFactory {
     private static final String CHANNEL_NAME_PREFIX = "plugins.dorbedor.paipai/video_edit_viewId_";
 
     private final BinaryMessenger messenger;
-    private final Activity activity;
+    private Activity activity;
 
     public VideoEditViewFactory(BinaryMessenger messenger, Activity activity) {
         super(StandardMessageCodec.INSTANCE);
         this.messenger = messenger;
+        this.activity = activity;
+    }
+
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 
