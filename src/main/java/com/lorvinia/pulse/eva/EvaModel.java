@@ -118,9 +118,10 @@ public class EvaModel {
             }
             Log.e(logTag, "file size : " + outFile.length());
         } catch (IOException e) {
-            // A copy error is only logged. nativeCreate still runs on the path, so its return
-            // value is the method's only result.
+            // A copy error is logged and false is returned; nativeCreate does not run on a missing,
+            // stale or half-written file.
             Log.e(logTag, "Failed to copy asset file: " + assetName, e);
+            return false;
         } finally {
             try {
                 if (in != null) in.close();

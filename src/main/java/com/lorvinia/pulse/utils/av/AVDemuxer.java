@@ -106,7 +106,7 @@ public class AVDemuxer {
      *  关闭输入文件
      */
     public void  close() {
-        // Does nothing unless open. mCodecParam is kept.
+        // Does nothing unless open. mCodecParam is kept until the next open.
         if (!mReady) {
             return;
         }
@@ -127,7 +127,8 @@ public class AVDemuxer {
      *  @return 编解码参数
      */
     public CodecParam getCodecParam() {
-        // Computed on the first call only. It reads mFormat, so a track must already be selected.
+        // Computed on the first call after an open only. It reads mFormat, so a track must already
+        // be selected.
         if (null != mCodecParam) {
             return mCodecParam;
         }
@@ -198,8 +199,8 @@ public class AVDemuxer {
      */
     public boolean openForAudio(String path) {
         // Returns true without reopening if already open, whatever the path. The first track whose
-        // mime contains "audio/" is used. With no such track it returns false and mReady stays
-        // false.
+        // mime contains "audio/" is used. With no such track it returns false, mReady stays
+        // false and the extractor is released.
         if (mReady) {
             return true;
         }
@@ -212,6 +213,7 @@ public class AVDemuxer {
 
         } catch (IOException e) {
             e.printStackTrace();
+            mExtractor.release();
             return false;
         }
 
@@ -229,12 +231,15 @@ public class AVDemuxer {
         }
 
         if (null == mFormat) {
+            mExtractor.release();
             return false;
         }
 
         mExtractor.selectTrack(mTrackIndex);
 
-        // Must run after mFormat and mTrackIndex are set, since it reads mFormat.
+        // Must run after mFormat and mTrackIndex are set, since it reads mFormat. A param kept
+        // from an earlier open is dropped first.
+        mCodecParam = null;
         getCodecParam();
         mDuration = mCodecParam.duration;
 
@@ -266,6 +271,7 @@ public class AVDemuxer {
 
         } catch (IOException e) {
             e.printStackTrace();
+            mExtractor.release();
             return false;
         }
 
@@ -283,11 +289,13 @@ public class AVDemuxer {
         }
 
         if (null == mFormat) {
+            mExtractor.release();
             return false;
         }
 
         mExtractor.selectTrack(mTrackIndex);
 
+        mCodecParam = null;
         getCodecParam();
         mDuration = mCodecParam.duration;
 

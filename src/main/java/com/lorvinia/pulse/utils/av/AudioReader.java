@@ -38,8 +38,8 @@ public class AudioReader {
     private boolean                 mReady              = false;
 
     private DequeOutRes dequeOutputBuffer() {
-        // Waits up to 10 ms (10_000 us) for output. A format change is stored in mOutFormat and
-        // returns no PCM.
+        // Waits up to 10 ms (10_000 us) for output. A format change is stored in mOutFormat, sets
+        // the sample rate and channels, and returns no PCM.
         DequeOutRes res = new DequeOutRes();
         int outputBufferIndex = mDecoder.dequeueOutputBuffer(mBufferInfo, 10_000);
         res.bufferIdx = outputBufferIndex;
@@ -64,6 +64,8 @@ public class AudioReader {
             }
         } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             mOutFormat = mDecoder.getOutputFormat();
+            mSampleRate = mOutFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            mChannels = mOutFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
             Log.e("AudioReader","dequeOutputBuffer: INFO_OUTPUT_FORMAT_CHANGED");
         } else if (outputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
             Log.e("AudioReader","dequeOutputBuffer:  other : " + outputBufferIndex);
@@ -131,6 +133,9 @@ public class AudioReader {
         if (mReady) {
             return -1;
         }
+        mFirstFrameData = null;
+        mReadEOS = false;
+        mDecoderDone = false;
 
         mDemuxer = new AVDemuxer();
         if (!this.mDemuxer.openForAudio(path)) {
@@ -141,6 +146,7 @@ public class AudioReader {
 
         mDuration = mDemuxer.getDuration();
         if (mDuration <= 0) {
+            mDemuxer.close();
             return -2;
         }
 
@@ -154,6 +160,10 @@ public class AudioReader {
             mDecoder.configure(mFormat, null, null, 0);
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != mDecoder) {
+                mDecoder.release();
+            }
+            mDemuxer.close();
             return -3;
         }
 
@@ -217,10 +227,13 @@ public class AudioReader {
             return null;
         }
 
-        DequeOutRes data = dequeOutputBuffer();
-        if (data.bufferIdx >= 0 && null != data.pcm && data.pcm.length > 0) {
-            return data.pcm;
-        }
+        DequeOutRes data;
+        do {
+            data = dequeOutputBuffer();
+            if (data.bufferIdx >= 0 && null != data.pcm && data.pcm.length > 0) {
+                return data.pcm;
+            }
+        } while (mReadEOS && !mDecoderDone);
         // else continue
 
         while (!mReadEOS) {

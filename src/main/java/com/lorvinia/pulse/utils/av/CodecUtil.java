@@ -49,7 +49,7 @@ public class CodecUtil {
      *  @return mime type string
      */
     public static String getMIME(int codec) {
-        // Returns null for any code other than 17, 18 or 33.
+        // Returns null for any code other than 17, 18, 33 or 49 (AAC, as mimeToCodecCode gives it).
         if (codec == 17) {
             return MediaFormat.MIMETYPE_VIDEO_AVC;
         }
@@ -57,7 +57,7 @@ public class CodecUtil {
             return MediaFormat.MIMETYPE_VIDEO_HEVC;
         }
 
-        if (codec == 33) {
+        if (codec == 33 || codec == 49) {
             return MediaFormat.MIMETYPE_AUDIO_AAC;
         }
 
@@ -167,6 +167,9 @@ public class CodecUtil {
             // unit followed by an 8-byte PPS unit puts 24 bytes in csd-0 and 8 in csd-1, each
             // keeping its start code.
             int second_startcode = search(data, start_code, 4);
+            if (second_startcode < 0) {
+                return -1;
+            }
             sps = ByteBuffer.allocate(second_startcode);
             sps.put(data, 0, second_startcode);
             sps.flip();

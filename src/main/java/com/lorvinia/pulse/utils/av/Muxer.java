@@ -9,9 +9,9 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Add tracks, then start, then write, then stop. Adding a track after start returns -1, and a
- * second track of the same kind returns -2. Write timestamps are taken in ms and converted to
- * microseconds.
+ * Add tracks, then start, then write, then stop. Adding a track after start, after stop or when
+ * the output could not be opened returns -1, and a second track of the same kind returns -2.
+ * Write timestamps are taken in ms and converted to microseconds.
  */
 public class Muxer {
     private final  String TAG = "SDKUTIL.Muxer";
@@ -27,7 +27,7 @@ public class Muxer {
 
     public Muxer(String path)  {
         try {
-            // On IOException the exception is only printed and mMuxer stays null.
+            // On IOException the exception is only printed and mMuxer stays null, so tracks get -1.
             mMuxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             e.printStackTrace();
@@ -41,9 +41,9 @@ public class Muxer {
      *  @return audio track index, < 0 on error
      */
     public int addAudio(MediaFormat format) {
-        // Only AAC is accepted (-4). Other return codes: -1 already started, -2 audio track
-        // exists, -3 null format.
-        if (mReady) {
+        // Only AAC is accepted (-4). Other return codes: -1 already started or no muxer, -2 audio
+        // track exists, -3 null format.
+        if (mReady || null == mMuxer) {
             return -1;
         }
 
@@ -75,7 +75,7 @@ public class Muxer {
      */
     public int addAudio(byte[] csd, int sampleRate, int channelCount) {
         // The CSD bytes are copied into a new buffer and set as csd-0 on a newly built AAC format.
-        if (mReady) {
+        if (mReady || null == mMuxer) {
             return -1;
         }
 
@@ -105,7 +105,7 @@ public class Muxer {
      *  @return video track index, < 0 on error
      */
     public int addVideo(MediaFormat format) {
-        if (mReady) {
+        if (mReady || null == mMuxer) {
             return -1;
         }
 
@@ -137,8 +137,8 @@ public class Muxer {
      */
     public int addVideo(byte[] csd, int width, int height) {
         // The CSD must begin with a 00 00 00 01 start code. setupFormatCSD splits it into csd-0
-        // and csd-1 at the second start code.
-        if (mReady) {
+        // and csd-1 at the second start code; CSD that it refuses gives -3.
+        if (mReady || null == mMuxer) {
             return -1;
         }
 
@@ -151,7 +151,9 @@ public class Muxer {
         }
 
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
-        CodecUtil.setupFormatCSD(format, csd);
+        if (CodecUtil.setupFormatCSD(format, csd) < 0) {
+            return -3;
+        }
         mVidIdx = mMuxer.addTrack(format);
         mVideoFormat = format;
 
@@ -184,9 +186,13 @@ public class Muxer {
      *  停止 Muxer，停止写入，传入的音视频数据将无效
      */
     public void stop() {
-        // Releases the muxer and sets it to null, so this instance cannot be started again. If
-        // stop throws, mReady stays true.
+        // Releases the muxer and sets it to null, also when not started, so this instance cannot be
+        // started again. If stop throws, the muxer is released and mReady stays true.
         if (!mReady) {
+            if (null != mMuxer) {
+                mMuxer.release();
+                mMuxer = null;
+            }
             return;
         }
 
@@ -196,6 +202,7 @@ public class Muxer {
             mMuxer = null;
         } catch (Exception e) {
             e.printStackTrace();
+            mMuxer.release();
             return;
         }
         mReady = false;

@@ -26,7 +26,6 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,6 +45,42 @@ public class AvTest {
         }
         format.setByteBuffer("csd-0", ByteBuffer.wrap(AAC_CSD));
         return format;
+    }
+
+    /** A file's AAC frames: samples of at most 400 bytes. Counts released extractors. */
+    @Implements(MediaExtractor.class)
+    public static class Frames extends PulseExample.Extractor {
+        static int released;
+
+        @Override
+        @Implementation
+        protected int readSampleData(ByteBuffer buf, int offset) {
+            ByteBuffer frame = ByteBuffer.allocate(400);
+            int size = super.readSampleData(frame, 0);
+            if (size > 0) {
+                buf.position(offset);
+                buf.put(frame).position(offset).limit(offset + size);
+            }
+            return size;
+        }
+
+        @Implementation
+        protected void release() {
+            released++;
+        }
+    }
+
+    /** As a device's decoder, output is not ready at every other dequeue. */
+    @Implements(MediaCodec.class)
+    public static class LateCodec extends ShadowMediaCodec {
+        private int dequeues;
+
+        @Override
+        @Implementation
+        protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            return dequeues++ % 2 == 0 ? MediaCodec.INFO_TRY_AGAIN_LATER
+                    : super.native_dequeueOutputBuffer(info, timeoutUs);
+        }
     }
 
     private static byte[] bytes(int n) {
@@ -88,6 +123,9 @@ public class AvTest {
         demuxer.close();
         assertNull(demuxer.readNextPacket());
         assertEquals(-1, demuxer.seekTo(0));
+        // opened again, it reports the new track
+        assertTrue(demuxer.openForAudio("/media/av.mp4"));
+        assertEquals(2000, demuxer.getDuration());
 
         AVDemuxer audio = new AVDemuxer();
         assertTrue(audio.openForAudio("/media/av.mp4"));
@@ -114,11 +152,44 @@ public class AvTest {
         assertNull(reader.readNextFrame());
         assertEquals(-1, reader.open("/media/a.m4a"));
         reader.close();
-        // once closed, a new open is not refused as "already open"
-        assertNotEquals(-1, reader.open("/media/a.m4a"));
+        // once closed, it opens and reads again, and closes twice
+        assertEquals(0, reader.open("/media/a.m4a"));
+        assertArrayEquals(bytes(400), reader.readNextFrame());
+        reader.close();
+        reader.close();
     }
 
     @Test
+    @Config(shadows = {Frames.class, LateCodec.class})
+    public void audioReaderLateDecoder() {
+        // the decoder finds the two frames mono once it decodes them
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(512, 512,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    private MediaFormat format;
+
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(in);
+                        format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        this.format = format;
+                    }
+                }));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("/media/two.m4a"), aac(2_000_000), bytes(800));
+        AudioReader reader = new AudioReader();
+        assertEquals(0, reader.open("/media/two.m4a"));
+        assertEquals(1, reader.getChannels());
+        assertEquals(200, reader.getFrameSize());
+        assertArrayEquals(bytes(400), reader.readNextFrame());
+        assertArrayEquals(Arrays.copyOfRange(bytes(800), 400, 800), reader.readNextFrame());
+        assertNull(reader.readNextFrame());
+    }
+
+    @Test
+    @Config(shadows = Frames.class)
     public void audioReaderErrors() {
         MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("/media/v.mp4"), video, bytes(10));
@@ -141,7 +212,9 @@ public class AvTest {
 
         assertEquals(-1, new AudioReader().open("/media/v.mp4"));
         assertEquals(-2, new AudioReader().open("/media/nodur.m4a"));
+        int released = Frames.released;
         assertEquals(-3, new AudioReader().open("/media/a.mp3"));
+        assertEquals(released + 1, Frames.released);
         AudioReader empty = new AudioReader();
         assertEquals(-6, empty.open("/media/empty.m4a"));
         assertNull(empty.readNextFrame());
@@ -158,6 +231,7 @@ public class AvTest {
         MediaFormat bad = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
         assertEquals(-1, CodecUtil.setupFormatCSD(bad, Arrays.copyOfRange(SPS_PPS, 1, 16)));
         assertNull(bad.getByteBuffer("csd-0"));
+        assertEquals(-1, CodecUtil.setupFormatCSD(bad, SPS));
         // other codecs take the data whole in csd-0
         MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
         assertEquals(16, CodecUtil.setupFormatCSD(audio, SPS_PPS));
@@ -170,6 +244,9 @@ public class AvTest {
         assertEquals(0, CodecUtil.mimeToCodecCode("video/vp9"));
         assertEquals(MediaFormat.MIMETYPE_VIDEO_AVC, CodecUtil.getMIME(17));
         assertNull(CodecUtil.getMIME(0));
+        // the AAC code round-trips
+        int aac = CodecUtil.mimeToCodecCode(MediaFormat.MIMETYPE_AUDIO_AAC);
+        assertEquals(MediaFormat.MIMETYPE_AUDIO_AAC, CodecUtil.getMIME(aac));
     }
 
     @Test
@@ -179,6 +256,7 @@ public class AvTest {
         assertEquals(-3, muxer.addVideo((MediaFormat) null));
         assertEquals(-4, muxer.addVideo(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, 320, 240)));
         assertEquals(-3, muxer.addVideo(SPS_PPS, 0, 240));
+        assertEquals(-3, muxer.addVideo(Arrays.copyOfRange(SPS_PPS, 1, 16), 320, 240));
         assertEquals(0, muxer.addVideo(SPS_PPS, 320, 240));
         assertEquals(-2, muxer.addVideo(SPS_PPS, 320, 240));
         assertEquals(-4, muxer.addAudio(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 2)));
@@ -198,5 +276,8 @@ public class AvTest {
         muxer.stop();
         assertEquals(-1, muxer.writeAudio(bytes(20), 46, 0));
         assertEquals(120, out.length());
+        // an output that can't be opened takes no track
+        Muxer none = new Muxer(new File(out.getParentFile(), "none/out.mp4").getPath());
+        assertEquals(-1, none.addVideo(SPS_PPS, 320, 240));
     }
 }
