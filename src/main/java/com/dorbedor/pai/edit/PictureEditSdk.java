@@ -57,23 +57,13 @@ public class PictureEditSdk extends BaseEditSdk {
                 // they are recycled here.
                 if (isDispose) {
                     TLog.e(TAG, "initTransition 获取bitmap List过程中,页面已经关闭");
-                    if (bitmaps != null && bitmaps.size() > 0) {
-                        for (Bitmap bitmap : bitmaps) {
-                            if (bitmap != null && !bitmap.isRecycled()) {
-                                bitmap.recycle();
-                            }
-                        }
-                    }
+                    recycle(bitmaps);
                     return;
                 }
                 // Fewer than three decoded pictures counts as a failure; the decoded ones are
                 // recycled, as the SDK never gets them.
                 if (bitmaps == null || bitmaps.size() < 3) {
-                    if (bitmaps != null) {
-                        for (Bitmap bitmap : bitmaps) {
-                            bitmap.recycle();
-                        }
-                    }
+                    recycle(bitmaps);
                     isSetDataSourcing = false;
                     result.success(CommonResult.fail(-9, "图片获取失败"));
                     return;
@@ -82,9 +72,7 @@ public class PictureEditSdk extends BaseEditSdk {
                 // setPictureList returns -1 when the editor rejects the pictures.
                 if (setPictureListResult == -1) {
                     TLog.e(TAG, "initTransition 图片设置转场动画失败");
-                    for (Bitmap bitmap : bitmaps) {
-                        bitmap.recycle();
-                    }
+                    recycle(bitmaps);
                     isSetDataSourcing = false;
                     result.success(CommonResult.fail(-3, "图片异常，结束编辑"));
                     return;
@@ -134,5 +122,16 @@ public class PictureEditSdk extends BaseEditSdk {
         callbackPlayStatus(result);
     }
 
-
+    /**
+     * Recycles decoded pictures that never reach the SDK.
+     */
+    private static void recycle(List<Bitmap> bitmaps) {
+        if (bitmaps != null && bitmaps.size() > 0) {
+            for (Bitmap bitmap : bitmaps) {
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+            }
+        }
+    }
 }
