@@ -54,13 +54,13 @@ public class BeautyImpl {
     }
 
     /**
-     * @param beautyParams     美颜参数
-     * @param unUpdSF_and_Male 是否不设置滤镜和动效素材
+     * @param beautyParams            美颜参数
+     * @param skipFilterAndMotionTmpl 是否不设置滤镜和动效素材
      */
-    private void updateBeautyParam(BeautyParams beautyParams, boolean unUpdSF_and_Male) {
-        // When unUpdSF_and_Male is true, the filter and motion template already applied stay in
-        // place and only the face and skin levels are rewritten.
-        TLog.i(TAG, "updateBeautyParam:" + unUpdSF_and_Male);
+    private void updateBeautyParam(BeautyParams beautyParams, boolean skipFilterAndMotionTmpl) {
+        // When skipFilterAndMotionTmpl is true, the filter and motion template already applied stay
+        // in place and only the face and skin levels are rewritten.
+        TLog.i(TAG, "updateBeautyParam:" + skipFilterAndMotionTmpl);
         long start = System.currentTimeMillis();
         // With no manager, nothing is applied, but the timing line below is still logged.
         if (null != mBeautyManager) {
@@ -115,7 +115,7 @@ public class BeautyImpl {
             mBeautyManager.setFaceBeautyLevel(beautyParams.mFaceBeautyLevel);
 
             //滤镜和动效
-            if (!unUpdSF_and_Male) {
+            if (!skipFilterAndMotionTmpl) {
                 mBeautyManager.setFilter(StaticFilterUtils.getStaticFilterBitmapForType(beautyParams.mFilterType));
                 mBeautyManager.setMotionTmpl(beautyParams.mMotionTmplPath);
             }
