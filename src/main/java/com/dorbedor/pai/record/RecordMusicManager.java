@@ -60,8 +60,7 @@ public class RecordMusicManager {
             // a track of length 30000.
             mMusicInfo.duration = txugcRecord.setBGM(mMusicInfo.path);
             mMusicInfo.endTime = mMusicInfo.duration;
-            final String asDs = "背景音乐时长:";
-            TLog.d(TAG, asDs + mMusicInfo.duration);
+            TLog.d(TAG, "背景音乐时长:" + mMusicInfo.duration);
 
             txugcRecord.playBGMFromTime((int) mMusicInfo.startTime, (int) mMusicInfo.endTime);
         }
