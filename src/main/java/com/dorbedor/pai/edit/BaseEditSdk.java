@@ -132,17 +132,17 @@ public abstract class BaseEditSdk implements TXVideoEditer.TXVideoPreviewListene
     /**
      * 初始化SDK视频和图片数据源
      *
-     * @param hasBgm 是否有背景音乐
+     * @param isAutoPlay 是否自动播放
      * @param result
      */
-    public abstract void initDataSource(boolean hasBgm, MethodChannel.Result result);
+    public abstract void initDataSource(boolean isAutoPlay, MethodChannel.Result result);
 
     /**
      * 设置背景音乐
      *
      * @param result
      */
-    public void setBGM(String bgmPath, float bgmVolume, boolean forceRestartPlay, MethodChannel.Result result) {
+    public void setBGM(String bgmPath, float micVolume, boolean forceRestartPlay, MethodChannel.Result result) {
         TLog.i(TAG, "setBGM:" + bgmPath + "   mCutterStartTime:" + mCutterStartTime + "   mCutterEndTime:" + mCutterEndTime);
         if (mTXVideoEditer != null) {
             int iRet = mTXVideoEditer.setBGM(bgmPath);
@@ -157,8 +157,8 @@ public abstract class BaseEditSdk implements TXVideoEditer.TXVideoPreviewListene
             // 循环播放背景音乐
             mTXVideoEditer.setBGMLoop(true);
             params.bgmPath = bgmPath; ///背景音乐路径
-            if (bgmVolume >= 0) {
-                setMicVolume(bgmVolume, null);
+            if (micVolume >= 0) {
+                setMicVolume(micVolume, null);
             }
 
             // Restarting replays from mCutterStartTime so the new music is heard from the start of
@@ -580,7 +580,7 @@ public abstract class BaseEditSdk implements TXVideoEditer.TXVideoPreviewListene
 
     ///////////////////////////////////////   视频生成相关   /////////////////////////////////////////////
 
-    public void startGenerate(int sceneType, boolean isFinishActivity, MethodChannel.Result result) {
+    public void startGenerate(int resolution, boolean enableWatermark, MethodChannel.Result result) {
         if (isDispose) {
             TLog.e(TAG, "startGenerate,页面已经关闭");
             return;
@@ -590,7 +590,7 @@ public abstract class BaseEditSdk implements TXVideoEditer.TXVideoPreviewListene
             if (videoGenerateSdk == null) {
                 videoGenerateSdk = new VideoGenerateSdk(this, mTXVideoEditer);
             }
-            videoGenerateSdk.startGenerate(sceneType, isFinishActivity, result);
+            videoGenerateSdk.startGenerate(resolution, enableWatermark, result);
         } else {
             // Result must be non-null here, unlike in stopGenerate.
             result.success(CommonResult.fail(-6, "Editer为空,视频合成失败"));
@@ -644,8 +644,8 @@ public abstract class BaseEditSdk implements TXVideoEditer.TXVideoPreviewListene
             } else {
                 // The return value is an error code, not a duration; non-zero is only logged and
                 // setup continues.
-                int mBgmDuration = mTXVideoEditer.setBGM(bgmPath);
-                if (mBgmDuration != 0) {
+                int bgmResult = mTXVideoEditer.setBGM(bgmPath);
+                if (bgmResult != 0) {
                     LogUtils.e(TAG, "setTemplateEffect 背景音乐格式错误");
                 }
                 // Uses the cut range, which the image branch above may just have replaced.
@@ -676,11 +676,11 @@ public abstract class BaseEditSdk implements TXVideoEditer.TXVideoPreviewListene
         bubbleCaptionManager.addOrSelectBubbleCaption(bubbleInfo, result);
     }
 
-    public void setBubbleCaptionSelectStatusAndEnable(boolean isSelected, boolean enable, String bubbleTextId, MethodChannel.Result result) {
+    public void setBubbleCaptionSelectStatusAndEnable(boolean clearSelectStatus, boolean enable, String bubbleTextId, MethodChannel.Result result) {
         // Before the first addOrSelectBubbleCaption there is no manager, so this call only logs a
         // warning.
         if (bubbleCaptionManager != null) {
-            bubbleCaptionManager.setBubbleCaptionSelectStatusAndEnable(isSelected, enable, bubbleTextId, result);
+            bubbleCaptionManager.setBubbleCaptionSelectStatusAndEnable(clearSelectStatus, enable, bubbleTextId, result);
         } else {
             TLog.w(TAG, "setBubbleCaptionSelectStatusAndEnable 哈哈哈 bubbleCaptionManager is null,不用处理字幕容器状态");
         }
