@@ -21,8 +21,8 @@ import java.util.List;
 
 public class PictureEditSdk extends BaseEditSdk {
 
-    public PictureEditSdk(Context context, VideoEditPreview videoEditPreview, int textureId, EditMethodCallHandlerImpl methodCallHandler) {
-        super(context, videoEditPreview, textureId, methodCallHandler);
+    public PictureEditSdk(Context context, VideoEditPreview videoEditPreview, int previewRenderMode, EditMethodCallHandlerImpl methodCallHandler) {
+        super(context, videoEditPreview, previewRenderMode, methodCallHandler);
     }
 
     @Override

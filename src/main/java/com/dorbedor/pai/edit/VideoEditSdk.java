@@ -16,8 +16,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 public class VideoEditSdk extends BaseEditSdk {
 
-    public VideoEditSdk(Context context, VideoEditPreview videoEditPreview, int textureId, EditMethodCallHandlerImpl methodCallHandler) {
-        super(context, videoEditPreview, textureId, methodCallHandler);
+    public VideoEditSdk(Context context, VideoEditPreview videoEditPreview, int previewRenderMode, EditMethodCallHandlerImpl methodCallHandler) {
+        super(context, videoEditPreview, previewRenderMode, methodCallHandler);
     }
 
 
