@@ -12,9 +12,9 @@ public class WaterMarkUtils {
     /**
      * 获取相对于右下角的水印 TextRect
      */
-    public static TXVideoEditConstants.TXRect getWaterGlobalMarkTXRect(int aGlobalRateType) {
-        // Unknown rate types fall back to 540x960, so any int is accepted.
-        List<Integer> wh = getVideoResolution(aGlobalRateType);
+    public static TXVideoEditConstants.TXRect getWaterGlobalMarkTXRect(int videoResolution) {
+        // Unknown resolutions fall back to 540x960, so any int is accepted.
+        List<Integer> wh = getVideoResolution(videoResolution);
         int videoWidth = wh.get(0);
         int videoHeight = wh.get(1);
 
@@ -41,9 +41,9 @@ public class WaterMarkUtils {
     /**
      * Returns [width, height]. Value 2 has no case of its own and gets the default size.
      */
-    private static List<Integer> getVideoResolution(int tx_video_resolution_value) {
+    private static List<Integer> getVideoResolution(int videoResolution) {
         List<Integer> wh = new ArrayList<>();
-        switch (tx_video_resolution_value) {
+        switch (videoResolution) {
             case 0:
                 wh.add(360);
                 wh.add(640);
