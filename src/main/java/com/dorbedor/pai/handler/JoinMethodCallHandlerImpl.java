@@ -71,9 +71,9 @@ public final class JoinMethodCallHandlerImpl implements MethodChannel.MethodCall
                 String videoPath = (String) call.argument("videoPath");
                 String coverPath = (String) call.argument("coverPath");
                 long duration = ConvertUtils.numberToIntValue((Number) call.argument("duration"));
-                // The thumbnail flag is read from the "isThread" key.
-                boolean isAddThumbnail = ConvertUtils.toBoolValue((Boolean) call.argument("isThread"));
-                videoJoinSdk.saveVideoToDCIM(videoPath, coverPath, duration, isAddThumbnail, result);
+                // The toast flag is read from the "isThread" key.
+                boolean showSuccessToast = ConvertUtils.toBoolValue((Boolean) call.argument("isThread"));
+                videoJoinSdk.saveVideoToDCIM(videoPath, coverPath, duration, showSuccessToast, result);
             }
         }
     }
