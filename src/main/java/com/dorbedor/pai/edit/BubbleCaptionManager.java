@@ -1,7 +1,6 @@
 package com.dorbedor.pai.edit;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.dorbedor.pai.bean.CommonResult;
@@ -224,8 +223,7 @@ public class BubbleCaptionManager implements FloatLayerViewGroup.OnItemClickList
             params.wordParamsInfo = subtitleInfo;
             // The bubble image is decoded and set after the view is already in the group. Calling
             // setBubbleParams again makes the view draw with it.
-            Bitmap decodeBitmap = BitmapUtils.decodeFileToBitmap(bubbleInfo.getBubblePath());
-            params.bubbleBitmap = decodeBitmap;
+            params.bubbleBitmap = BitmapUtils.decodeFileToBitmap(bubbleInfo.getBubblePath());
             operationView.setBubbleParams(params);
         } else {
             //1、选中当前字幕，
@@ -267,8 +265,7 @@ public class BubbleCaptionManager implements FloatLayerViewGroup.OnItemClickList
         BubbleViewParams bubbleViewParams = bubbleView.getBubbleParams();
         bubbleViewParams.text = inputText;
         //当输入框的内容被修改时，需要重新绘制字幕
-        Bitmap bitmap = BitmapUtils.decodeFileToBitmap(bubbleViewParams.wordParamsInfo.getBubbleInfo().getBubblePath());
-        bubbleViewParams.bubbleBitmap = bitmap;
+        bubbleViewParams.bubbleBitmap = BitmapUtils.decodeFileToBitmap(bubbleViewParams.wordParamsInfo.getBubbleInfo().getBubblePath());
         bubbleView.setBubbleParams(bubbleViewParams);
         //更新SDK的字幕信息
         this.addSubtitlesIntoVideo();
