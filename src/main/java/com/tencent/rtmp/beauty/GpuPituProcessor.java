@@ -246,8 +246,8 @@ public class GpuPituProcessor implements BeautyProcessor {
     }
 
     @Override
-    public void updateHomeOrientation(int angel) {
-        homeOrientation = angel;
+    public void updateHomeOrientation(int orientation) {
+        homeOrientation = orientation;
         TXCLog.e("GPUPitu", "updateHomeOrientation mHomeOrientation = " + homeOrientation);
     }
 
@@ -469,14 +469,14 @@ public class GpuPituProcessor implements BeautyProcessor {
     public int processFrame(int texture) {
         long totalBeginTs = System.currentTimeMillis();
         // 当前图像的旋转角度： 0 90 180 270
-        int angel = VideoFilterUtil.get4DirectionAngle(detector.getRotation());
+        int angle = VideoFilterUtil.get4DirectionAngle(detector.getRotation());
         // Java's % keeps the sign of the left operand, so the +360 keeps the result in 0..359. For
         // example, a detector rotation of 90 with homeOrientation 0 and no mirroring gives a
         // compensation of 90, so (90 - 90 + 360) % 360 = 0.
-        angel = (angel - getHomeOrientationAngle(angel) + 360) % 360;
+        angle = (angle - getHomeOrientationAngle(angle) + 360) % 360;
 
         // 每一帧检测前更新 aiParam
-        aiParam.update(processWidth, processHeight, angel);
+        aiParam.update(processWidth, processHeight, angle);
 
         // Gesture and segmentation detection run only when the current sticker declares those
         // types. Face detection is switched on every frame.
@@ -540,7 +540,7 @@ public class GpuPituProcessor implements BeautyProcessor {
                 || !TextUtils.isEmpty(lipsLutPath)) {
             // 设置图像方向、大小，及其人脸位置
             faceBeauty.setVideoSize(processWidth, processHeight, faceAttr.getFaceDetectScale());
-            faceBeauty.setFaceStatus(faceAttr, aiDetectScale, angel);
+            faceBeauty.setFaceStatus(faceAttr, aiDetectScale, angle);
             filterChain.add(faceBeauty);
         }
 
@@ -553,7 +553,7 @@ public class GpuPituProcessor implements BeautyProcessor {
                 || mouthShapeLevel != 0 || noseWingLevel != 0 || nosePositionLevel != 0 || lipsThicknessLevel != 0) {
             // 设置图像方向、大小，及其人脸位置
             faceTransform.setVideoSize(processWidth, processHeight, faceAttr.getFaceDetectScale());
-            faceTransform.setFaceStatus(faceAttr.getAllFacePoints(), faceAttr.getAllFaceAngles(), aiDetectScale, angel);
+            faceTransform.setFaceStatus(faceAttr.getAllFacePoints(), faceAttr.getAllFaceAngles(), aiDetectScale, angle);
             filterChain.add(faceTransform);
         }
 
@@ -579,16 +579,16 @@ public class GpuPituProcessor implements BeautyProcessor {
     }
 
     /* 根据设备方向与镜像状态，计算需要补偿的角度 */
-    private int getHomeOrientationAngle(int angel) {
+    private int getHomeOrientationAngle(int angle) {
         switch (homeOrientation) {
             case 0:
                 if (mirrorTexture) {
-                    return angel == 90 || angel == 270 ? 90 : 270;
+                    return angle == 90 || angle == 270 ? 90 : 270;
                 }
                 return 90;
             case 1:
                 if (mirrorTexture) {
-                    return angel == 90 || angel == 270 ? 180 : 0;
+                    return angle == 90 || angle == 270 ? 180 : 0;
                 } else  {
                     return 0;
                 }

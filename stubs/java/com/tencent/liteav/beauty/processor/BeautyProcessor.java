@@ -7,7 +7,7 @@ public interface BeautyProcessor {
     void destroy();
     float[] getFacePoints();
     void onOutputSizeChanged(int width, int height);
-    void updateHomeOrientation(int angel);
+    void updateHomeOrientation(int orientation);
     void setMirrorTexture(boolean isMirror);
     void setFaceVLevel(int level);
     void setFaceSlimLevel(int level);
