@@ -122,10 +122,10 @@ public class VideoRecordSdk implements TXRecordCommon.ITXVideoRecordListener {
         //预览标志直接置为开启,不等待回调
         mPreviewFlag = true;
         //1.录制实体配置
-        mRecordSDK.setRecordSpeed(2);           //设置录制倍速
-        mRecordSDK.setHomeOrientation(1);       //首页方向
-        mRecordSDK.setRenderRotation(0);        //渲染转向
-        mRecordSDK.setAspectRatio(0);           //视频的宽高比
+        mRecordSDK.setRecordSpeed(recordConfig.mRecordSpeed);           //设置录制倍速
+        mRecordSDK.setHomeOrientation(recordConfig.mHomeOrientation);   //首页方向
+        mRecordSDK.setRenderRotation(recordConfig.mRenderRotation);     //渲染转向
+        mRecordSDK.setAspectRatio(recordConfig.mAspectRatio);           //视频的宽高比
 
         TLog.i(TAG, "startCameraPreview setMethod耗时:" + (System.currentTimeMillis() - startCameraPreviewTime) + "ms");
         //2.开启预览
