@@ -13,7 +13,7 @@ public class PictureTransitionKit {
     /*转场类型 1:左右滑动 2:上下滑动 3:放大 4:缩小 5:旋转缩放 6:淡入淡出*/
     private static final int TRANSITION_MIN = 1;
     private static final int TRANSITION_MAX = 6;
-    private static final int TRANSITION_DEFAULT = 6;
+    public static final int TRANSITION_DEFAULT = 6;
     private static final int PICTURE_FPS = 20;
 
     /**

@@ -3,6 +3,7 @@ package com.dorbedor.pai.edit.param;
 import android.os.Build;
 
 import com.dorbedor.pai.bean.ImageBean;
+import com.dorbedor.pai.util.PictureTransitionKit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ public class ImageParams extends BaseParams {
     /**
      * 转场类型
      */
-    public int transitionType = 6;
+    public int transitionType = PictureTransitionKit.TRANSITION_DEFAULT;
 
     @Override
     public boolean checkParams() {
