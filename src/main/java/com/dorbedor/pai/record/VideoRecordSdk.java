@@ -602,18 +602,18 @@ public class VideoRecordSdk implements TXRecordCommon.ITXVideoRecordListener {
     }
 
     //片段管理器中的片段列表字段(反射获取)
-    private Field mPartsListFiled;
+    private Field mPartsListField;
 
     private List<PartInfo> getPartInfoList() {
         try {
-            if (mPartsListFiled == null) {
-                mPartsListFiled = mRecordSDK.getPartsManager().getClass().getDeclaredField("mPartsList");
-                mPartsListFiled.setAccessible(true);
+            if (mPartsListField == null) {
+                mPartsListField = mRecordSDK.getPartsManager().getClass().getDeclaredField("mPartsList");
+                mPartsListField.setAccessible(true);
             }
             // Reads the parts manager's private mPartsList field by reflection. The Field is
-            // looked up once and cached in mPartsListFiled. Any failure is logged and yields null,
+            // looked up once and cached in mPartsListField. Any failure is logged and yields null,
             // which callers treat the same as having no parts.
-            return (List<PartInfo>) mPartsListFiled.get(mRecordSDK.getPartsManager());
+            return (List<PartInfo>) mPartsListField.get(mRecordSDK.getPartsManager());
         } catch (Exception e) {
             e.printStackTrace();
             TLog.e(TAG, e.getMessage());
