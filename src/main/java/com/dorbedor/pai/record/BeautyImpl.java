@@ -49,8 +49,7 @@ public class BeautyImpl {
      * the previous values.
      */
     public void resetBeauty() {
-        final BeautyParams newBeautyParams = new BeautyParams();
-        updateBeautyParam(newBeautyParams, false);
+        updateBeautyParam(new BeautyParams(), false);
     }
 
     /**
