@@ -13,6 +13,8 @@ import com.dorbedor.im.bean.SendMsgBean;
 import com.dorbedor.im.callback.AppLogicCallBack;
 import com.dorbedor.im.callback.SdtLogicCallBack;
 import com.dorbedor.im.callback.StnLogicCallBack;
+import com.dorbedor.im.constant.Const;
+import com.dorbedor.im.constant.ReqCmdID;
 import com.dorbedor.im.interfaces.IMsgCallback;
 import com.dorbedor.im.param.InitConfigParams;
 import com.dorbedor.im.param.SysConfig;
@@ -154,9 +156,8 @@ public class IMClient {
             sendBean.setContent(content);
             sendBean.setRoomId(roomId);
             sendBean.setUserId(initConfigInfo.userId);
-            // The timeout is 4 * 1000, the same value as the 4000 passed in logoutRoom. Room
-            // messages always wait for a server answer.
-            sendMsg(301001, sendBean, result, 4*1000, true);
+            // Room messages always wait for a server answer.
+            sendMsg(ReqCmdID.CMDID_ROOM_SEND_MSG_REQ, sendBean, result, Const.SEND_MSG_TIMEOUT, true);
         } else {
             Map<String, Object> map = new HashMap<>(2);
             map.put("code", 3);
@@ -191,7 +192,7 @@ public class IMClient {
             }
             SendCmdBean sendBean = new SendCmdBean();
             sendBean.setParams(params);
-            sendMsg(cmdId, sendBean, result, 4*1000, isNeedServerResp);
+            sendMsg(cmdId, sendBean, result, Const.SEND_ACTION_TIMEOUT, isNeedServerResp);
         } else {
             Map<String, Object> map = new HashMap<>(2);
             map.put("code", 3);
@@ -212,7 +213,7 @@ public class IMClient {
             EnterRoomBean enterRoomBean = new EnterRoomBean();
             enterRoomBean.setRoomId(roomId);
             enterRoomBean.setReconnect(isReconnect ? 1 : 0);
-            sendMsg(700000, enterRoomBean, result, 4*1000,true);
+            sendMsg(ReqCmdID.CMDID_ENTER_ROOM_REQ, enterRoomBean, result, Const.LOGIN_ROOM_TIMEOUT,true);
         } else {
             Map<String, Object> map = new HashMap<>(2);
             map.put("code", 3);
@@ -243,7 +244,7 @@ public class IMClient {
             isInRoom = false;
             LogoutRoomBean logoutRoomBean = new LogoutRoomBean();
             logoutRoomBean.setRoomId(roomId);
-            sendMsg(700002, logoutRoomBean, result, 4000,true);
+            sendMsg(ReqCmdID.CMDID_LOGOUT_ROOM_REQ, logoutRoomBean, result, Const.LOGOUT_ROOM_TIMEOUT,true);
         } else {
             Map<String, Object> map = new HashMap<>(2);
             map.put("code", 3);

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.dorbedor.im.IMClient;
+import com.dorbedor.im.constant.ReqCmdID;
 import com.dorbedor.im.interfaces.IMsgCallback;
 import com.dorbedor.im.param.InitConfigParams;
 import com.dorbedor.im.util.IMLog;
@@ -45,7 +46,7 @@ public class LoginHandler extends Handler {
             // The copy is made after content is serialized, so only the log line sees the mask.
             logParams.put("token", "***");
             IMLog.i(TAG, "getLongLinkIdentifyCheckBuffer params:" + JSON.toJSONString(logParams));
-            identifyReqBuf.write(ProtocolUtils.packagingToBeByteArraySentMsg(101, content));
+            identifyReqBuf.write(ProtocolUtils.packagingToBeByteArraySentMsg(ReqCmdID.CMDID_LOGIN_REQ, content));
             identifyReqBuf.flush();
             return StnLogic.ECHECK_NOW;
         } catch (Exception e) {

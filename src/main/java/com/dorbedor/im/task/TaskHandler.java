@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.dorbedor.im.IMClient;
 import com.dorbedor.im.bean.RespBean;
+import com.dorbedor.im.constant.ReqCmdID;
 import com.dorbedor.im.util.IMLog;
 import com.tencent.mars.stn.StnLogic;
 
@@ -175,11 +176,11 @@ public class TaskHandler extends Handler {
     }
 
     /**
-     * Only a failure of command 700000 clears the in-room flag; success leaves it untouched.
+     * Only a failure of the enter-room command clears the in-room flag; success leaves it untouched.
      */
     private void checkSetRoomId(int cmdId, boolean isSucc) {
         //该命令失败时重置在房间状态
-        if (cmdId == 700000 && !isSucc) {
+        if (cmdId == ReqCmdID.CMDID_ENTER_ROOM_REQ && !isSucc) {
             IMClient.getInstance().setInRoom(false);
         }
 
