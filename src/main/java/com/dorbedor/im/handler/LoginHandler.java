@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.dorbedor.im.IMClient;
 import com.dorbedor.im.constant.ReqCmdID;
+import com.dorbedor.im.constant.RespSuccCmdID;
 import com.dorbedor.im.interfaces.IMsgCallback;
 import com.dorbedor.im.param.InitConfigParams;
 import com.dorbedor.im.util.IMLog;
@@ -59,7 +60,7 @@ public class LoginHandler extends Handler {
     public boolean onLoginResp(InitConfigParams params, byte[] IdentifyMsgBuffer, byte[] hashCodeBuffer, IMsgCallback imCallback) {
         int respCmdID = ProtocolUtils.getReceiveCmdId(IdentifyMsgBuffer);
         // Only reply command id 2104 counts as a successful login.
-        final boolean isSuccess = 2104 == respCmdID;
+        final boolean isSuccess = RespSuccCmdID.CMDID_LOGIN_SUCC_RESP == respCmdID;
 
         IMLog.i(TAG, "onLongLinkIdentifyResp login isSuccess:" + isSuccess + "  respId:" + respCmdID + "  isInRoom:" + IMClient.getInstance().isInRoom());
         // The state change is posted to the looper, so the return value reaches the caller without

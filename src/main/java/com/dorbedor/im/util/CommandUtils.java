@@ -67,9 +67,10 @@ public class CommandUtils {
     }
 
     /**
-     * These codes are literals and are not read from either constant list.
+     * These codes are compared one by one, not looked up in either list.
      */
     public static boolean isNeedDisConnect(int cdid) {
-        return cdid == 700502 || cdid == 700501 || cdid == 2103;
+        return cdid == RespFailCmdID.CMDID_LOGOUT_ROOM_FAIL_RESP || cdid == RespFailCmdID.CMDID_CHANGE_ROOM_FAIL_RESP
+                || cdid == RespFailCmdID.CMDID_LOGIN_FAIL_RESP;
     }
 }
