@@ -15,6 +15,7 @@ import com.dorbedor.im.callback.SdtLogicCallBack;
 import com.dorbedor.im.callback.StnLogicCallBack;
 import com.dorbedor.im.constant.Const;
 import com.dorbedor.im.constant.ReqCmdID;
+import com.dorbedor.im.constant.ResultCode;
 import com.dorbedor.im.interfaces.IMsgCallback;
 import com.dorbedor.im.param.InitConfigParams;
 import com.dorbedor.im.param.SysConfig;
@@ -83,7 +84,7 @@ public class IMClient {
         // left untouched.
         if (sysConfig == null || !sysConfig.checkData() || initConfigInfo == null || !initConfigInfo.checkData()) {
             IMLog.e(TAG, "init() initConfigInfo data is error");
-            result.success(4);
+            result.success(ResultCode.PARAMS_ERROR);
             return;
         }
         // A repeated login tears down the previous Mars session first.
@@ -114,7 +115,7 @@ public class IMClient {
         //进行初始化 配置
         isInit = true;
         // Success answers a bare 0, while the send methods answer a map with a "code" key.
-        result.success(0);
+        result.success(ResultCode.SUCCESS);
     }
 
     private void registerReceiver() {
@@ -160,7 +161,7 @@ public class IMClient {
             sendMsg(ReqCmdID.CMDID_ROOM_SEND_MSG_REQ, sendBean, result, Const.SEND_MSG_TIMEOUT, true);
         } else {
             Map<String, Object> map = new HashMap<>(2);
-            map.put("code", 3);
+            map.put("code", ResultCode.NO_INIT);
             result.success(map);
         }
     }
@@ -186,7 +187,7 @@ public class IMClient {
             // A null params map answers {"code": 4} without sending.
             if (params == null) {
                 Map<String, Object> map = new HashMap<>(2);
-                map.put("code", 4);
+                map.put("code", ResultCode.PARAMS_ERROR);
                 result.success(map);
                 return;
             }
@@ -195,7 +196,7 @@ public class IMClient {
             sendMsg(cmdId, sendBean, result, Const.SEND_ACTION_TIMEOUT, isNeedServerResp);
         } else {
             Map<String, Object> map = new HashMap<>(2);
-            map.put("code", 3);
+            map.put("code", ResultCode.NO_INIT);
             result.success(map);
         }
     }
@@ -216,7 +217,7 @@ public class IMClient {
             sendMsg(ReqCmdID.CMDID_ENTER_ROOM_REQ, enterRoomBean, result, Const.LOGIN_ROOM_TIMEOUT,true);
         } else {
             Map<String, Object> map = new HashMap<>(2);
-            map.put("code", 3);
+            map.put("code", ResultCode.NO_INIT);
             result.success(map);
         }
     }
@@ -247,7 +248,7 @@ public class IMClient {
             sendMsg(ReqCmdID.CMDID_LOGOUT_ROOM_REQ, logoutRoomBean, result, Const.LOGOUT_ROOM_TIMEOUT,true);
         } else {
             Map<String, Object> map = new HashMap<>(2);
-            map.put("code", 3);
+            map.put("code", ResultCode.NO_INIT);
             result.success(map);
         }
     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.dorbedor.im.IMClient;
 import com.dorbedor.im.bean.RespBean;
 import com.dorbedor.im.constant.ReqCmdID;
+import com.dorbedor.im.constant.ResultCode;
 import com.dorbedor.im.util.IMLog;
 import com.tencent.mars.stn.StnLogic;
 
@@ -48,7 +49,7 @@ public class TaskHandler extends Handler {
                 stopTask(task.taskId);
                 if (task.result != null) {
                     Map<String, Object> args = new HashMap<>(5);
-                    args.put("code", 2);
+                    args.put("code", ResultCode.TIME_OUT);
                     args.put("uuid", task.msgId);
                     args.put("message", "响应超时");
                     task.result.success(args);
@@ -100,7 +101,7 @@ public class TaskHandler extends Handler {
                 removeMessages(task.taskId);
                 if (task.result != null) {
                     Map<String, Object> args = new HashMap<>(5);
-                    args.put("code", isSucc ? 0 : 1);
+                    args.put("code", isSucc ? ResultCode.SUCCESS : ResultCode.FAIL);
                     args.put("uuid", msgId);
                     args.put("respCmdId", respCmdId);
                     args.put("message", respBean.getMessage());
@@ -131,7 +132,7 @@ public class TaskHandler extends Handler {
             stopTask(task.taskId);
             if (task.result != null) {
                 Map<String, Object> args = new HashMap<>(2);
-                args.put("code", 2);
+                args.put("code", ResultCode.TIME_OUT);
                 args.put("uuid", task.msgId);
                 task.result.success(args);
                 task.result = null;
@@ -162,7 +163,7 @@ public class TaskHandler extends Handler {
             IMLog.i(TAG, "getTask task.result is null,remove task");
             if (task.result != null) {
                 Map<String, Object> args = new HashMap<>(5);
-                args.put("code", 0);
+                args.put("code", ResultCode.SUCCESS);
                 args.put("uuid", task.msgId);
                 task.result.success(args);
                 task.result = null;
