@@ -314,15 +314,15 @@ public class IMClient {
      * These getters fall back to fixed defaults when no config is loaded.
      */
     public synchronized String getAppVersion() {
-        return null == sysConfig ? "1.1.0" : sysConfig.appVersion;
+        return null == sysConfig ? Const.DEFAULT_APP_VERSION : sysConfig.appVersion;
     }
 
     public synchronized String getSystem() {
-        return null == sysConfig ? "Android" : sysConfig.system;
+        return null == sysConfig ? Const.DEFAULT_SYSTEM : sysConfig.system;
     }
 
     public synchronized String getDeviceId() {
-        return null == sysConfig ? "unKnowDeviceId" : sysConfig.deviceId;
+        return null == sysConfig ? Const.DEFAULT_DEVICE_ID : sysConfig.deviceId;
     }
 
     public boolean isInRoom() {
@@ -346,7 +346,7 @@ public class IMClient {
     }
 
     public String getClientType() {
-        return "app";
+        return Const.CLIENT_TYPE;
     }
 
 }
