@@ -22,7 +22,7 @@ public class SendHandler {
      * Returns false when no task matches or writing fails, and true once the packet is written.
      * Looking up a task that needs no server reply also answers it and removes it inside getTask.
      */
-    public boolean onPackageSendMsg(int taskId, Object userContext, ByteArrayOutputStream reqBuf, int[] tmpReqBufPos, int tmpReqBufLen) {
+    public boolean onPackageSendMsg(int taskId, Object userContext, ByteArrayOutputStream reqBuf, int[] errCode, int channelSelect) {
         TaskWrapper taskWrapper = TaskHandler.getInstance().getTask(taskId, userContext);
         if (taskWrapper != null) {
             try {
