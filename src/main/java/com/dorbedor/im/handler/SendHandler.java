@@ -43,8 +43,7 @@ public class SendHandler {
                     IMLog.i(TAG, "req2Buf taskID:" + taskId + "   content:" + content);
                 }
                 // The packet uses the task's own command id; the JSON is only its body.
-                byte[] tmp = ProtocolUtils.packagingToBeByteArraySentMsg(taskWrapper.task.cmdID, content);
-                reqBuf.write(tmp);
+                reqBuf.write(ProtocolUtils.packagingToBeByteArraySentMsg(taskWrapper.task.cmdID, content));
 
                 return true;
 
