@@ -96,16 +96,16 @@ public class MsgUtils {
      * Returns null on a parse failure or a null bean.
      */
     public static String parseToRoomId(String text) {
-        String targetC = null;
+        String roomId = null;
         try {
             RoomID bean = JSON.parseObject(text, RoomID.class);
             if (bean != null) {
-                targetC = bean.getRoomId();
+                roomId = bean.getRoomId();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return targetC;
+        return roomId;
     }
 
 
