@@ -147,9 +147,9 @@ public class TaskHandler extends Handler {
         // Without a String msgId as context, falls back to a linear scan by taskId.
         if (!(userContext instanceof String)) {
             IMLog.w(TAG, "getTask userContext is null");
-            for (TaskWrapper task2 : taskMap.values()) {
-                if (task2.taskId == taskID) {
-                    task = task2;
+            for (TaskWrapper candidate : taskMap.values()) {
+                if (candidate.taskId == taskID) {
+                    task = candidate;
                     break;
                 }
             }
