@@ -7,8 +7,8 @@ public class SdtLogicCallBack implements SdtLogic.ICallBack {
 
     private final String TAG = getClass().getSimpleName();
     @Override
-    public void reportSignalDetectResults(String s) {
+    public void reportSignalDetectResults(String resultsJson) {
         // Signal detection results are only logged, never passed on.
-        IMLog.d(TAG, "reportSignalDetectResults:" + s);
+        IMLog.d(TAG, "reportSignalDetectResults:" + resultsJson);
     }
 }

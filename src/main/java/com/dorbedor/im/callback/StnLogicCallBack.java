@@ -40,8 +40,8 @@ public class StnLogicCallBack implements StnLogic.ICallBack {
     }
 
     @Override
-    public String[] onNewDns(final String s) {
-        IMLog.d(TAG, "onNewDns host:" + s);
+    public String[] onNewDns(final String host) {
+        IMLog.d(TAG, "onNewDns host:" + host);
         // Returns null, so no custom addresses are supplied for any host.
         return null;
     }
@@ -125,8 +125,8 @@ public class StnLogicCallBack implements StnLogic.ICallBack {
     }
 
     @Override
-    public void reportTaskProfile(String s) {
-        IMLog.d(TAG, "reportTaskProfile:" + s);
+    public void reportTaskProfile(String taskString) {
+        IMLog.d(TAG, "reportTaskProfile:" + taskString);
 
     }
 
