@@ -78,24 +78,21 @@ public class XLogWrapper {
         if (!isConsoleLogOpen) {
             log(aLevel, newTag, aMsg);
         } else {
-            final int maxLength = MAX_LENGTH;
-            if (aMsg.length() <= maxLength) {
+            if (aMsg.length() <= MAX_LENGTH) {
                 /** 少于1条*/
                 log(aLevel, newTag, aMsg);
             } else {
                 int start = 0;
-                int end = maxLength;
+                int end = MAX_LENGTH;
                 try {
                     // Strict ">" means a 1400-char message gives two 700-char pieces. A 1500-char
                     // message gives pieces 0-700, 700-1400 and 1400-1500.
                     while (aMsg.length() > end) {
-                        String sub = aMsg.substring(start, end);
-                        log(aLevel, newTag, sub);
+                        log(aLevel, newTag, aMsg.substring(start, end));
                         start = end;
-                        end = end + maxLength;
+                        end = end + MAX_LENGTH;
                     }
-                    String end1 = aMsg.substring(start, aMsg.length());
-                    log(aLevel, newTag, end1);
+                    log(aLevel, newTag, aMsg.substring(start, aMsg.length()));
                 } catch (Exception e) {
                     XXLog.e("XXXXLog", e.getMessage());
                 }
