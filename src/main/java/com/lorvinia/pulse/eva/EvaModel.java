@@ -104,7 +104,7 @@ public class EvaModel {
             return false;
         }
         File outFile = new File(dir, filename);
-        String path = outFile.getPath().toString();
+        String path = outFile.getPath();
         AssetManager assetManager = ctx.getAssets();
         InputStream in = null;
         OutputStream out = null;
