@@ -201,9 +201,9 @@ public class EvaDirector {
             long nativePtr, String id, String resPath,
             EvaReplaceConfig.Audio config);
 
-    private native void nativeUpdateAudioMixWeight(long pluse_handle, double weight);
+    private native void nativeUpdateAudioMixWeight(long nativePtr, double weight);
 
-    private native void nativeUpdateAudioMixWeightSeparate(long pluse_handle, String tag_id , double weight);
+    private native void nativeUpdateAudioMixWeightSeparate(long nativePtr, String tag_id , double weight);
 
     private native boolean nativeInitProducer(long nativePtr, Producer producer);
 
