@@ -157,7 +157,7 @@ public class AVDemuxer {
         }
 
         // operating-rate takes precedence over KEY_FRAME_RATE when both are present.
-        if (mFormat.containsKey("operating-rate")) {
+        if (mFormat.containsKey(MediaFormat.KEY_OPERATING_RATE)) {
             mCodecParam.framerate = mFormat.getInteger(MediaFormat.KEY_OPERATING_RATE);
         } else if (mFormat.containsKey(MediaFormat.KEY_FRAME_RATE)) {
             mCodecParam.framerate = mFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
