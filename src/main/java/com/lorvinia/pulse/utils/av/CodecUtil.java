@@ -67,19 +67,19 @@ public class CodecUtil {
     /**
      *  match two byte arrays
      *
-     *  @param arr_0 first array
-     *  @param arr_1 second array
-     *  @param offset arr_0 offset
+     *  @param data first array
+     *  @param pattern second array
+     *  @param offset data offset
      */
-    private static boolean match(byte[] arr_0, byte[] arr_1, int offset) {
-        // Fails when arr_1 would run past the end of arr_0. An empty arr_1 matches at any offset
+    private static boolean match(byte[] data, byte[] pattern, int offset) {
+        // Fails when pattern would run past the end of data. An empty pattern matches at any offset
         // in range.
-        if (arr_1.length + offset > arr_0.length) {
+        if (pattern.length + offset > data.length) {
             return false;
         }
 
-        for (int i = 0; i < arr_1.length; i ++) {
-            if (arr_1[i] != arr_0[i + offset]) {
+        for (int i = 0; i < pattern.length; i ++) {
+            if (pattern[i] != data[i + offset]) {
                 return false;
             }
         }
@@ -121,16 +121,16 @@ public class CodecUtil {
     /**
      *  search for a byte array in another array
      *
-     *  @param arr_0 array to be searched
-     *  @param arr_1 array to search with
+     *  @param data array to be searched
+     *  @param pattern array to search with
      *  @param startpos start offset
-     *  @return index in arr_0 where arr_1 first starts to match
+     *  @return index in data where pattern first starts to match
      */
-    private static int search(byte[] arr_0, byte[] arr_1, int startpos) {
-        // Tries each offset from startpos to arr_0.length - arr_1.length and returns -1 when none
+    private static int search(byte[] data, byte[] pattern, int startpos) {
+        // Tries each offset from startpos to data.length - pattern.length and returns -1 when none
         // matches.
-        for (int i = startpos; i <= arr_0.length - arr_1.length; i ++) {
-            if (match(arr_0, arr_1, i)) {
+        for (int i = startpos; i <= data.length - pattern.length; i ++) {
+            if (match(data, pattern, i)) {
                 return i;
             }
         }
