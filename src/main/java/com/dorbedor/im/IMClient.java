@@ -13,6 +13,9 @@ import com.dorbedor.im.bean.SendMsgBean;
 import com.dorbedor.im.callback.AppLogicCallBack;
 import com.dorbedor.im.callback.SdtLogicCallBack;
 import com.dorbedor.im.callback.StnLogicCallBack;
+import com.dorbedor.im.constant.Const;
+import com.dorbedor.im.constant.ReqCmdID;
+import com.dorbedor.im.constant.ResultCode;
 import com.dorbedor.im.interfaces.IMsgCallback;
 import com.dorbedor.im.param.InitConfigParams;
 import com.dorbedor.im.param.SysConfig;
@@ -81,7 +84,7 @@ public class IMClient {
         // left untouched.
         if (sysConfig == null || !sysConfig.checkData() || initConfigInfo == null || !initConfigInfo.checkData()) {
             IMLog.e(TAG, "init() initConfigInfo data is error");
-            result.success(4);
+            result.success(ResultCode.PARAMS_ERROR);
             return;
         }
         // A repeated login tears down the previous Mars session first.
@@ -112,7 +115,7 @@ public class IMClient {
         //进行初始化 配置
         isInit = true;
         // Success answers a bare 0, while the send methods answer a map with a "code" key.
-        result.success(0);
+        result.success(ResultCode.SUCCESS);
     }
 
     private void registerReceiver() {
@@ -154,12 +157,11 @@ public class IMClient {
             sendBean.setContent(content);
             sendBean.setRoomId(roomId);
             sendBean.setUserId(initConfigInfo.userId);
-            // The timeout is 4 * 1000, the same value as the 4000 passed in logoutRoom. Room
-            // messages always wait for a server answer.
-            sendMsg(301001, sendBean, result, 4*1000, true);
+            // Room messages always wait for a server answer.
+            sendMsg(ReqCmdID.CMDID_ROOM_SEND_MSG_REQ, sendBean, result, Const.SEND_MSG_TIMEOUT, true);
         } else {
             Map<String, Object> map = new HashMap<>(2);
-            map.put("code", 3);
+            map.put("code", ResultCode.NO_INIT);
             result.success(map);
         }
     }
@@ -185,16 +187,16 @@ public class IMClient {
             // A null params map answers {"code": 4} without sending.
             if (params == null) {
                 Map<String, Object> map = new HashMap<>(2);
-                map.put("code", 4);
+                map.put("code", ResultCode.PARAMS_ERROR);
                 result.success(map);
                 return;
             }
             SendCmdBean sendBean = new SendCmdBean();
             sendBean.setParams(params);
-            sendMsg(cmdId, sendBean, result, 4*1000, isNeedServerResp);
+            sendMsg(cmdId, sendBean, result, Const.SEND_ACTION_TIMEOUT, isNeedServerResp);
         } else {
             Map<String, Object> map = new HashMap<>(2);
-            map.put("code", 3);
+            map.put("code", ResultCode.NO_INIT);
             result.success(map);
         }
     }
@@ -212,10 +214,10 @@ public class IMClient {
             EnterRoomBean enterRoomBean = new EnterRoomBean();
             enterRoomBean.setRoomId(roomId);
             enterRoomBean.setReconnect(isReconnect ? 1 : 0);
-            sendMsg(700000, enterRoomBean, result, 4*1000,true);
+            sendMsg(ReqCmdID.CMDID_ENTER_ROOM_REQ, enterRoomBean, result, Const.LOGIN_ROOM_TIMEOUT,true);
         } else {
             Map<String, Object> map = new HashMap<>(2);
-            map.put("code", 3);
+            map.put("code", ResultCode.NO_INIT);
             result.success(map);
         }
     }
@@ -243,10 +245,10 @@ public class IMClient {
             isInRoom = false;
             LogoutRoomBean logoutRoomBean = new LogoutRoomBean();
             logoutRoomBean.setRoomId(roomId);
-            sendMsg(700002, logoutRoomBean, result, 4000,true);
+            sendMsg(ReqCmdID.CMDID_LOGOUT_ROOM_REQ, logoutRoomBean, result, Const.LOGOUT_ROOM_TIMEOUT,true);
         } else {
             Map<String, Object> map = new HashMap<>(2);
-            map.put("code", 3);
+            map.put("code", ResultCode.NO_INIT);
             result.success(map);
         }
     }
@@ -312,15 +314,15 @@ public class IMClient {
      * These getters fall back to fixed defaults when no config is loaded.
      */
     public synchronized String getAppVersion() {
-        return null == sysConfig ? "1.1.0" : sysConfig.appVersion;
+        return null == sysConfig ? Const.DEFAULT_APP_VERSION : sysConfig.appVersion;
     }
 
     public synchronized String getSystem() {
-        return null == sysConfig ? "Android" : sysConfig.system;
+        return null == sysConfig ? Const.DEFAULT_SYSTEM : sysConfig.system;
     }
 
     public synchronized String getDeviceId() {
-        return null == sysConfig ? "unKnowDeviceId" : sysConfig.deviceId;
+        return null == sysConfig ? Const.DEFAULT_DEVICE_ID : sysConfig.deviceId;
     }
 
     public boolean isInRoom() {
@@ -344,7 +346,7 @@ public class IMClient {
     }
 
     public String getClientType() {
-        return "app";
+        return Const.CLIENT_TYPE;
     }
 
 }

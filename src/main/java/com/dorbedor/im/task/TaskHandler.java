@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.dorbedor.im.IMClient;
 import com.dorbedor.im.bean.RespBean;
+import com.dorbedor.im.constant.ReqCmdID;
+import com.dorbedor.im.constant.ResultCode;
 import com.dorbedor.im.util.IMLog;
 import com.tencent.mars.stn.StnLogic;
 
@@ -47,7 +49,7 @@ public class TaskHandler extends Handler {
                 stopTask(task.taskId);
                 if (task.result != null) {
                     Map<String, Object> args = new HashMap<>(5);
-                    args.put("code", 2);
+                    args.put("code", ResultCode.TIME_OUT);
                     args.put("uuid", task.msgId);
                     args.put("message", "响应超时");
                     task.result.success(args);
@@ -99,7 +101,7 @@ public class TaskHandler extends Handler {
                 removeMessages(task.taskId);
                 if (task.result != null) {
                     Map<String, Object> args = new HashMap<>(5);
-                    args.put("code", isSucc ? 0 : 1);
+                    args.put("code", isSucc ? ResultCode.SUCCESS : ResultCode.FAIL);
                     args.put("uuid", msgId);
                     args.put("respCmdId", respCmdId);
                     args.put("message", respBean.getMessage());
@@ -130,7 +132,7 @@ public class TaskHandler extends Handler {
             stopTask(task.taskId);
             if (task.result != null) {
                 Map<String, Object> args = new HashMap<>(2);
-                args.put("code", 2);
+                args.put("code", ResultCode.TIME_OUT);
                 args.put("uuid", task.msgId);
                 task.result.success(args);
                 task.result = null;
@@ -145,9 +147,9 @@ public class TaskHandler extends Handler {
         // Without a String msgId as context, falls back to a linear scan by taskId.
         if (!(userContext instanceof String)) {
             IMLog.w(TAG, "getTask userContext is null");
-            for (TaskWrapper task2 : taskMap.values()) {
-                if (task2.taskId == taskID) {
-                    task = task2;
+            for (TaskWrapper candidate : taskMap.values()) {
+                if (candidate.taskId == taskID) {
+                    task = candidate;
                     break;
                 }
             }
@@ -161,7 +163,7 @@ public class TaskHandler extends Handler {
             IMLog.i(TAG, "getTask task.result is null,remove task");
             if (task.result != null) {
                 Map<String, Object> args = new HashMap<>(5);
-                args.put("code", 0);
+                args.put("code", ResultCode.SUCCESS);
                 args.put("uuid", task.msgId);
                 task.result.success(args);
                 task.result = null;
@@ -175,11 +177,11 @@ public class TaskHandler extends Handler {
     }
 
     /**
-     * Only a failure of command 700000 clears the in-room flag; success leaves it untouched.
+     * Only a failure of the enter-room command clears the in-room flag; success leaves it untouched.
      */
     private void checkSetRoomId(int cmdId, boolean isSucc) {
         //该命令失败时重置在房间状态
-        if (cmdId == 700000 && !isSucc) {
+        if (cmdId == ReqCmdID.CMDID_ENTER_ROOM_REQ && !isSucc) {
             IMClient.getInstance().setInRoom(false);
         }
 
