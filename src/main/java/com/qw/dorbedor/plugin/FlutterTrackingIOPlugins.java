@@ -45,7 +45,7 @@ public class FlutterTrackingIOPlugins implements MethodChannel.MethodCallHandler
                 // channel id is read again from the manifest on every init.
                 String appkey = null;
                 if (call.hasArgument("appKey")) {
-                    appkey = (String) call.argument("appKey");
+                    appkey = call.argument("appKey");
                 }
 
                 // 流程：获取渠道唯一标识—> 初始化 Tracking
@@ -65,7 +65,7 @@ public class FlutterTrackingIOPlugins implements MethodChannel.MethodCallHandler
             case "setLoginSuccessBusiness":
                 String uid = null;
                 if (call.hasArgument("uid")) {
-                    uid = (String) call.argument("uid");
+                    uid = call.argument("uid");
                 }
                 LogUtils.d(TAG, "setLoginSuccessBusiness, uid = " + uid);
                 Tracking.setLoginSuccessBusiness(uid);
@@ -76,7 +76,7 @@ public class FlutterTrackingIOPlugins implements MethodChannel.MethodCallHandler
                 // assigned here before it can be read.
                 uid = null;
                 if (call.hasArgument("uid")) {
-                    uid = (String) call.argument("uid");
+                    uid = call.argument("uid");
                 }
                 LogUtils.d(TAG, "setRegisterWithAccountID, uid = " + uid);
                 Tracking.setRegisterWithAccountID(uid);

@@ -60,32 +60,32 @@ public class FlutterUploadPlugins implements MethodChannel.MethodCallHandler,
                 LogUtils.d(TAG, "开始上传");
                 String uid = null;
                 if (call.hasArgument("uid")) {
-                    uid = (String) call.argument("uid");
+                    uid = call.argument("uid");
                 }
 
                 String upToken = null;
                 if (call.hasArgument("upToken")) {
-                    upToken = (String) call.argument("upToken");
+                    upToken = call.argument("upToken");
                 }
 
                 String filePath = null;
                 if (call.hasArgument("filePath")) {
-                    filePath = (String) call.argument("filePath");
+                    filePath = call.argument("filePath");
                 }
 
                 String dirPath = null;
                 if (call.hasArgument("dirPath")) {
-                    dirPath = (String) call.argument("dirPath");
+                    dirPath = call.argument("dirPath");
                 }
 
                 String fileName = null;
                 if (call.hasArgument("fileName")) {
-                    fileName = (String) call.argument("fileName");
+                    fileName = call.argument("fileName");
                 }
 
                 String uploadFileType = null;
                 if (call.hasArgument("uploadFileType")) {
-                    uploadFileType = (String) call.argument("uploadFileType");
+                    uploadFileType = call.argument("uploadFileType");
                 }
 
                 // x:uid is always put, even when uid is null. x:uploadFileType is added only when
