@@ -202,8 +202,7 @@ public class FlutterBizPlugins implements MethodChannel.MethodCallHandler {
             wechat.startWechatLoginAuth(context, result);
         } else if (GET_DEVICE_ID_METHOD.equals(method)) {
             //获取设备ID
-            String deviceId = TdkUtil.getDeviceId();
-            result.success(deviceId);
+            result.success(TdkUtil.getDeviceId());
         }  else if (GET_OAID_METHOD.equals(method)) {
             //获取设备OAID
             final Handler handler = new Handler();
@@ -460,8 +459,7 @@ public class FlutterBizPlugins implements MethodChannel.MethodCallHandler {
         } else if (UMENG_DEVICE_TOKEN.equals(method)) {
             result.success(UmengHelper.sDeviceToken);
         } else if (GET_IMEI.equals(method)) {
-            String imei = getImei(context);
-            result.success(imei);
+            result.success(getImei(context));
         }
     }
 

@@ -31,14 +31,12 @@ public class FlutterTrackingIOPlugins implements MethodChannel.MethodCallHandler
 
     public static void registerWith(BinaryMessenger messenger, Application context) {
         MethodChannel channel = new MethodChannel(messenger, CHANNEL_NAME);
-        FlutterTrackingIOPlugins instance = new FlutterTrackingIOPlugins(context);
-        channel.setMethodCallHandler(instance);
+        channel.setMethodCallHandler(new FlutterTrackingIOPlugins(context));
     }
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        String callMethod = call.method;
-        switch (callMethod) {
+        switch (call.method) {
             case "init":
                 LogUtils.d(TAG, "init");
                 // appKey stays null when Dart omits it, and null is passed to init as is. The
@@ -85,8 +83,7 @@ public class FlutterTrackingIOPlugins implements MethodChannel.MethodCallHandler
             // Uses the same lookup as init, so Dart sees the channel id that was given to the
             // tracking SDK.
             case "get_channel_id":
-                String channel = getChannel(mContext);
-                result.success(channel);
+                result.success(getChannel(mContext));
                 break;
             default:
                 result.notImplemented();

@@ -21,16 +21,14 @@ public class FlutterUmengPlugins implements MethodChannel.MethodCallHandler {
     public static void registerWith(BinaryMessenger messenger, Context context) {
         mContext = context;
         final MethodChannel channel = new MethodChannel(messenger, CHANNEL_NAME);
-        FlutterUmengPlugins instance = new FlutterUmengPlugins();
-        channel.setMethodCallHandler(instance);
+        channel.setMethodCallHandler(new FlutterUmengPlugins());
     }
 
 
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        String callMethod = call.method;
-        switch (callMethod) {
+        switch (call.method) {
             case "init":
                 result.success(null);
                 break;

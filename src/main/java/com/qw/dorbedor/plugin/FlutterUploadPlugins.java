@@ -54,8 +54,7 @@ public class FlutterUploadPlugins implements MethodChannel.MethodCallHandler,
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        String callMethod = call.method;
-        switch (callMethod) {
+        switch (call.method) {
             case "upload":
                 LogUtils.d(TAG, "开始上传");
                 String uid = null;

@@ -61,8 +61,7 @@ public class FlutterWxVoicePlugins implements MethodChannel.MethodCallHandler,
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        String callMethod = call.method;
-        switch (callMethod) {
+        switch (call.method) {
             case "init":
                 // 使用应用程序appid初始化
                 SpeechUtility.createUtility(mContext, "appid=" + appId);
