@@ -115,16 +115,16 @@ public class FlutterUploadPlugins implements MethodChannel.MethodCallHandler,
     }
 
     @Override
-    public void onListen(Object o, EventChannel.EventSink eventSink) {
-        LogUtils.d(TAG, "onListen sink: " + eventSink + " object: " + o);
+    public void onListen(Object arguments, EventChannel.EventSink eventSink) {
+        LogUtils.d(TAG, "onListen sink: " + eventSink + " object: " + arguments);
         // There is only one listener: a later onListen replaces the earlier sink. After onCancel,
         // complete and progress events are dropped.
         mEventSink = eventSink;
     }
 
     @Override
-    public void onCancel(Object o) {
-        LogUtils.d(TAG, "onCancel sink, object: " + o);
+    public void onCancel(Object arguments) {
+        LogUtils.d(TAG, "onCancel sink, object: " + arguments);
         mEventSink = null;
     }
 
@@ -134,7 +134,7 @@ public class FlutterUploadPlugins implements MethodChannel.MethodCallHandler,
      * error is logged and the event is still sent without them.
      */
     @Override
-    public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+    public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
         LogUtils.d(TAG, "upLoadImageToQN complete, resp info " + responseInfo + " response "
                 + jsonObject);
         if (mEventSink != null) {

@@ -100,15 +100,15 @@ public class FlutterWxVoicePlugins implements MethodChannel.MethodCallHandler,
     }
 
     @Override
-    public void onListen(Object o, EventChannel.EventSink eventSink) {
-        LogUtils.d(TAG, "onListen sink: " + eventSink + " object: " + o);
+    public void onListen(Object arguments, EventChannel.EventSink eventSink) {
+        LogUtils.d(TAG, "onListen sink: " + eventSink + " object: " + arguments);
         // A later onListen replaces the earlier sink, so only the newest listener gets events.
         mEventSink = eventSink;
     }
 
     @Override
-    public void onCancel(Object o) {
-        LogUtils.d(TAG, "onCancel sink, object: " + o);
+    public void onCancel(Object arguments) {
+        LogUtils.d(TAG, "onCancel sink, object: " + arguments);
         mEventSink = null;
     }
 
