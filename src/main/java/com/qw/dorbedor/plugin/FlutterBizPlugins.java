@@ -109,7 +109,7 @@ public class FlutterBizPlugins implements MethodChannel.MethodCallHandler {
      */
     public static String SAPPID;
     private static final String APP_ID = "appId";
-    private static final String FIELD_MSM = "msg";
+    private static final String FIELD_MSG = "msg";
     private static final String FIELD_CANCANCEL = "canCancel";
 
 
@@ -419,10 +419,10 @@ public class FlutterBizPlugins implements MethodChannel.MethodCallHandler {
             }
             // type defaults to 0 when absent.
             if (methodCall.hasArgument("type")) {
-                String str = methodCall.argument("type");
+                String typeString = methodCall.argument("type");
                 // type must arrive as a numeric string such as "0". A non-numeric or null value
                 // makes Integer.parseInt throw NumberFormatException.
-                type = Integer.parseInt(str);
+                type = Integer.parseInt(typeString);
             }
 
             // This branch requires appId. The share branches pass a null appId on to
@@ -437,8 +437,8 @@ public class FlutterBizPlugins implements MethodChannel.MethodCallHandler {
             result.success(null);
         } else if (SHOW_LOADING.equals(method)) {
             String msg = "";
-            if (methodCall.hasArgument(FIELD_MSM)) {
-                msg = methodCall.argument(FIELD_MSM);
+            if (methodCall.hasArgument(FIELD_MSG)) {
+                msg = methodCall.argument(FIELD_MSG);
             }
             // Defaults are an empty message and a cancellable dialog. A canCancel that is present
             // but null fails to unbox.
