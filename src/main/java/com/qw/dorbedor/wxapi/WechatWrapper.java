@@ -83,11 +83,11 @@ public class WechatWrapper {
    */
   public static void setAuthResult(boolean isSuccess,String code,String msg){
       if (WechatWrapper.result != null){
-        Map<String, Object> errorResult = new HashMap<String, Object>();
-        errorResult.put("isSuccess",isSuccess);
-        errorResult.put("code",code);
-        errorResult.put("msg",msg);
-        WechatWrapper.result.success(errorResult);
+        Map<String, Object> authResult = new HashMap<String, Object>();
+        authResult.put("isSuccess",isSuccess);
+        authResult.put("code",code);
+        authResult.put("msg",msg);
+        WechatWrapper.result.success(authResult);
         WechatWrapper.result = null;
       }
   }
@@ -222,12 +222,12 @@ public class WechatWrapper {
       public void run() {
         try {
           // 初始化一个WXWebpageObject对象，填写分享的网页链接
-          WXWebpageObject textObj = new WXWebpageObject();
-          textObj.webpageUrl = String.format("http://www.video.example/h5/video/indexh5.html?server=1&videoId=%s&hash=%s",videoId,videoHash);
-          LogUtils.d(TAG, String.format("webpageUrl = %s",textObj.webpageUrl));
+          WXWebpageObject webpageObj = new WXWebpageObject();
+          webpageObj.webpageUrl = String.format("http://www.video.example/h5/video/indexh5.html?server=1&videoId=%s&hash=%s",videoId,videoHash);
+          LogUtils.d(TAG, String.format("webpageUrl = %s",webpageObj.webpageUrl));
 
           // 用WXWebpageObject对象初始化一个WXMediaMessage对象
-          WXMediaMessage msg = new WXMediaMessage(textObj);
+          WXMediaMessage msg = new WXMediaMessage(webpageObj);
           msg.title = videoTitle;
 
           // A null desc falls back to the title.
