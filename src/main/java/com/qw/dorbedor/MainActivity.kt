@@ -24,7 +24,6 @@ class MainActivity: FlutterActivity() {
         // handleIntent below posts to sChannelHandler, which configureFlutterEngine assigns while
         // super.onCreate runs.
         PushAgent.getInstance(context).onAppStart()
-        val intent = intent
         handleIntent(intent, true)
     }
 
