@@ -721,8 +721,8 @@ object QuwanAnalyticsAPI {
             mmkv.removeValuesForKeys(keysToRemove.toTypedArray())
             mmkv.putInt(StartIndexKey, startIndex)
         }
-        val startSendIndex = startIndex.toInt()
-        val endSendIndex = sendingIndex.toInt()
+        val startSendIndex = startIndex
+        val endSendIndex = sendingIndex
         val eventList = ArrayList<String>()
         val eventKeyList = ArrayList<String>()
 
@@ -839,8 +839,7 @@ object QuwanAnalyticsAPI {
         // the output.
         return byteArray?.let {
             if (encodeType == QAEncodeType.BASE64) {
-                val temp = Base64.encode(it, Base64.DEFAULT)
-                String(temp)
+                String(Base64.encode(it, Base64.DEFAULT))
             } else {
                 AwsHmacSha256.hex(it)
             }
