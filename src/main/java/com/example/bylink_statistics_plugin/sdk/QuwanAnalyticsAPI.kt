@@ -306,7 +306,7 @@ object QuwanAnalyticsAPI {
             val timeInterval = System.currentTimeMillis() - startTime
             // Zero or negative durations, for example after a clock change, produce no event.
             if (timeInterval <= 0) return
-            val properties2 = mutableMapOf<String, Any?>().apply {
+            val eventProperties = mutableMapOf<String, Any?>().apply {
                 if (properties != null) {
                     putAll(properties)
                 }
@@ -317,7 +317,7 @@ object QuwanAnalyticsAPI {
             }
             track(
                 typeStr = "track", eventStr = "\$page_stay",
-                elementId = elementId, properties = properties2, time = startTime
+                elementId = elementId, properties = eventProperties, time = startTime
             )
             // prePageName is updated after the event is tracked, so the event carries the previous
             // page.
@@ -337,14 +337,14 @@ object QuwanAnalyticsAPI {
         if (!checkSDKInited()) {
             return
         }
-        val properties2 =
+        val eventProperties =
             mutableMapOf<String, Any?>().apply {
                 if (properties != null) {
                     putAll(properties)
                 }
                 put("prePageName", prePageName)
             }
-        track(typeStr = "track", eventStr = "\$page_start", elementId = elementId, properties = properties2)
+        track(typeStr = "track", eventStr = "\$page_start", elementId = elementId, properties = eventProperties)
         // While no uid is set, each page event also triggers an immediate upload.
         if (uid == 0) {
             flush()
@@ -364,12 +364,12 @@ object QuwanAnalyticsAPI {
         if (!checkSDKInited()) {
             return
         }
-        val properties3 = mutableMapOf<String, Any?>().apply {
+        val eventProperties = mutableMapOf<String, Any?>().apply {
             if (properties != null) {
                 putAll(properties)
             }
         }
-        track(typeStr = "track", eventStr = event, elementId = elementId, properties = properties3)
+        track(typeStr = "track", eventStr = event, elementId = elementId, properties = eventProperties)
     }
 
     /**
@@ -410,7 +410,7 @@ object QuwanAnalyticsAPI {
                 return@launch
             }
             // Super properties go in first, so caller properties with the same key override them.
-            val properties2 = LinkedHashMap<String, Any?>().apply {
+            val eventProperties = LinkedHashMap<String, Any?>().apply {
                 putAll(superProperties)
                 properties?.let {
                     for (key in it.keys)
@@ -428,29 +428,29 @@ object QuwanAnalyticsAPI {
                 }
             }
             elementId?.let {
-                val elementId2 =
+                val fullElementId =
                     if (configOptions.elementIdPrefix.isEmpty()) elementId else "${configOptions.elementIdPrefix}$elementId"
-                if (!KeyNameRegex.matches(elementId2)) {
-                    RedirectHandler.error(QAErrorCode.EventNameInvalid, elementId2)
+                if (!KeyNameRegex.matches(fullElementId)) {
+                    RedirectHandler.error(QAErrorCode.EventNameInvalid, fullElementId)
                     RedirectHandler.log(
                         QALogLevel.ERROR, TAG,
-                        "元素id($elementId2)不符合要求:只能由大小字母，数字，下划线组成，下划线不能作为开始或者结尾字符，不得有其它符号"
+                        "元素id($fullElementId)不符合要求:只能由大小字母，数字，下划线组成，下划线不能作为开始或者结尾字符，不得有其它符号"
                     )
                     return@launch
                 }
-                properties2["\$element_id"] = elementId2
+                eventProperties["\$element_id"] = fullElementId
             }
 
-            title?.let { properties2["\$title"] = it }
-            screenName?.let { properties2["\$screen_name"] = it }
-            elementName?.let { properties2["\$element_name"] = it }
-            elementContent?.let { properties2["\$element_content"] = it }
+            title?.let { eventProperties["\$title"] = it }
+            screenName?.let { eventProperties["\$screen_name"] = it }
+            elementName?.let { eventProperties["\$element_name"] = it }
+            elementContent?.let { eventProperties["\$element_content"] = it }
             // With no uid both flags are always true. For a logged-in uid, the flags are read
             // before they are updated, so the first event reports true and later ones report
             // false.
             if (uid == 0) {
-                properties2["\$is_first_time"] = true
-                properties2["\$is_first_day"] = true
+                eventProperties["\$is_first_time"] = true
+                eventProperties["\$is_first_day"] = true
             } else {
                 val isFirstTime = isFirstTime(eventStr, uid)
                 val isFirstDay = isFirstDate(uid)
@@ -462,11 +462,11 @@ object QuwanAnalyticsAPI {
                 if (isFirstDay == null) {
                     setFirstDate(uid)
                 }
-                properties2["\$is_first_time"] = isFirstTime
+                eventProperties["\$is_first_time"] = isFirstTime
                 if (isFirstDay == null) {
-                    properties2["\$is_first_day"] = true
+                    eventProperties["\$is_first_day"] = true
                 } else {
-                    properties2["\$is_first_day"] = isFirstDay
+                    eventProperties["\$is_first_day"] = isFirstDay
                 }
             }
             val iTime = if (time > 0) time else System.currentTimeMillis()
@@ -478,7 +478,7 @@ object QuwanAnalyticsAPI {
                     distinctID = distinctId,
                     time = iTime,
                     appName = appName,
-                    properties = properties2,
+                    properties = eventProperties,
                     libInfo = libInfo,
                     originID = originId
                 )
@@ -921,10 +921,10 @@ object QuwanAnalyticsAPI {
             return
         }
         val key = firstDateKey(uid)
-        val val2 = SimpleDateFormat("yyyy/M/dd").apply {
+        val today = SimpleDateFormat("yyyy/M/dd").apply {
             timeZone = TimeZone.getTimeZone("Asia/Shanghai")
         }.format(Date())
-        mmkv.putString(key, val2)
+        mmkv.putString(key, today)
     }
 
     /**
