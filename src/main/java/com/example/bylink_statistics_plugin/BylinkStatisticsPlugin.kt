@@ -117,7 +117,7 @@ class BylinkStatisticsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, A
   private fun getLongVersionCode(info: PackageInfo): Long {
     // PackageInfo.longVersionCode exists from API 28 on. Older releases only have the int
     // versionCode, which is widened here to Long.
-    return if (Build.VERSION.SDK_INT >= 28) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       info.longVersionCode
     } else {
       info.versionCode.toLong()
