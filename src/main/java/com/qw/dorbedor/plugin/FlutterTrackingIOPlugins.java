@@ -31,21 +31,19 @@ public class FlutterTrackingIOPlugins implements MethodChannel.MethodCallHandler
 
     public static void registerWith(BinaryMessenger messenger, Application context) {
         MethodChannel channel = new MethodChannel(messenger, CHANNEL_NAME);
-        FlutterTrackingIOPlugins instance = new FlutterTrackingIOPlugins(context);
-        channel.setMethodCallHandler(instance);
+        channel.setMethodCallHandler(new FlutterTrackingIOPlugins(context));
     }
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        String callMethod = call.method;
-        switch (callMethod) {
+        switch (call.method) {
             case "init":
                 LogUtils.d(TAG, "init");
                 // appKey stays null when Dart omits it, and null is passed to init as is. The
                 // channel id is read again from the manifest on every init.
                 String appkey = null;
                 if (call.hasArgument("appKey")) {
-                    appkey = (String) call.argument("appKey");
+                    appkey = call.argument("appKey");
                 }
 
                 // 流程：获取渠道唯一标识—> 初始化 Tracking
@@ -65,7 +63,7 @@ public class FlutterTrackingIOPlugins implements MethodChannel.MethodCallHandler
             case "setLoginSuccessBusiness":
                 String uid = null;
                 if (call.hasArgument("uid")) {
-                    uid = (String) call.argument("uid");
+                    uid = call.argument("uid");
                 }
                 LogUtils.d(TAG, "setLoginSuccessBusiness, uid = " + uid);
                 Tracking.setLoginSuccessBusiness(uid);
@@ -76,7 +74,7 @@ public class FlutterTrackingIOPlugins implements MethodChannel.MethodCallHandler
                 // assigned here before it can be read.
                 uid = null;
                 if (call.hasArgument("uid")) {
-                    uid = (String) call.argument("uid");
+                    uid = call.argument("uid");
                 }
                 LogUtils.d(TAG, "setRegisterWithAccountID, uid = " + uid);
                 Tracking.setRegisterWithAccountID(uid);
@@ -85,8 +83,7 @@ public class FlutterTrackingIOPlugins implements MethodChannel.MethodCallHandler
             // Uses the same lookup as init, so Dart sees the channel id that was given to the
             // tracking SDK.
             case "get_channel_id":
-                String channel = getChannel(mContext);
-                result.success(channel);
+                result.success(getChannel(mContext));
                 break;
             default:
                 result.notImplemented();

@@ -54,38 +54,37 @@ public class FlutterUploadPlugins implements MethodChannel.MethodCallHandler,
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        String callMethod = call.method;
-        switch (callMethod) {
+        switch (call.method) {
             case "upload":
                 LogUtils.d(TAG, "开始上传");
                 String uid = null;
                 if (call.hasArgument("uid")) {
-                    uid = (String) call.argument("uid");
+                    uid = call.argument("uid");
                 }
 
                 String upToken = null;
                 if (call.hasArgument("upToken")) {
-                    upToken = (String) call.argument("upToken");
+                    upToken = call.argument("upToken");
                 }
 
                 String filePath = null;
                 if (call.hasArgument("filePath")) {
-                    filePath = (String) call.argument("filePath");
+                    filePath = call.argument("filePath");
                 }
 
                 String dirPath = null;
                 if (call.hasArgument("dirPath")) {
-                    dirPath = (String) call.argument("dirPath");
+                    dirPath = call.argument("dirPath");
                 }
 
                 String fileName = null;
                 if (call.hasArgument("fileName")) {
-                    fileName = (String) call.argument("fileName");
+                    fileName = call.argument("fileName");
                 }
 
                 String uploadFileType = null;
                 if (call.hasArgument("uploadFileType")) {
-                    uploadFileType = (String) call.argument("uploadFileType");
+                    uploadFileType = call.argument("uploadFileType");
                 }
 
                 // x:uid is always put, even when uid is null. x:uploadFileType is added only when
@@ -116,16 +115,16 @@ public class FlutterUploadPlugins implements MethodChannel.MethodCallHandler,
     }
 
     @Override
-    public void onListen(Object o, EventChannel.EventSink eventSink) {
-        LogUtils.d(TAG, "onListen sink: " + eventSink + " object: " + o);
+    public void onListen(Object arguments, EventChannel.EventSink eventSink) {
+        LogUtils.d(TAG, "onListen sink: " + eventSink + " object: " + arguments);
         // There is only one listener: a later onListen replaces the earlier sink. After onCancel,
         // complete and progress events are dropped.
         mEventSink = eventSink;
     }
 
     @Override
-    public void onCancel(Object o) {
-        LogUtils.d(TAG, "onCancel sink, object: " + o);
+    public void onCancel(Object arguments) {
+        LogUtils.d(TAG, "onCancel sink, object: " + arguments);
         mEventSink = null;
     }
 
@@ -135,7 +134,7 @@ public class FlutterUploadPlugins implements MethodChannel.MethodCallHandler,
      * error is logged and the event is still sent without them.
      */
     @Override
-    public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+    public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
         LogUtils.d(TAG, "upLoadImageToQN complete, resp info " + responseInfo + " response "
                 + jsonObject);
         if (mEventSink != null) {

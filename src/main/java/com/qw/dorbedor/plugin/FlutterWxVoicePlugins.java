@@ -61,8 +61,7 @@ public class FlutterWxVoicePlugins implements MethodChannel.MethodCallHandler,
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        String callMethod = call.method;
-        switch (callMethod) {
+        switch (call.method) {
             case "init":
                 // 使用应用程序appid初始化
                 SpeechUtility.createUtility(mContext, "appid=" + appId);
@@ -101,15 +100,15 @@ public class FlutterWxVoicePlugins implements MethodChannel.MethodCallHandler,
     }
 
     @Override
-    public void onListen(Object o, EventChannel.EventSink eventSink) {
-        LogUtils.d(TAG, "onListen sink: " + eventSink + " object: " + o);
+    public void onListen(Object arguments, EventChannel.EventSink eventSink) {
+        LogUtils.d(TAG, "onListen sink: " + eventSink + " object: " + arguments);
         // A later onListen replaces the earlier sink, so only the newest listener gets events.
         mEventSink = eventSink;
     }
 
     @Override
-    public void onCancel(Object o) {
-        LogUtils.d(TAG, "onCancel sink, object: " + o);
+    public void onCancel(Object arguments) {
+        LogUtils.d(TAG, "onCancel sink, object: " + arguments);
         mEventSink = null;
     }
 
